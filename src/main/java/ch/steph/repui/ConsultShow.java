@@ -62,7 +62,7 @@ public class ConsultShow extends MdiNormalFrame implements PanelKeyListener
 	public void setFile(String path, String name)
 	{
 		setTitle(name);
-		contentPanel.initPanel(this, FileProcedures.nameDirToUrl(path, name), true);
+		contentPanel.initPanel(this, FileProcedures.nameDirToUrl(path, name));
 		requestFocus();
 	}
 

@@ -186,7 +186,7 @@ public class SearchUtil {
 
 	public static SearchParam getSearchStrings(String searchAll) {
 		List<SearchString> atoms = new ArrayList<SearchString>();
-		List<SearchParam> ands = new ArrayList<SearchParam>();
+		List<SearchParamOr> ands = new ArrayList<SearchParamOr>();
 		boolean addSeparator = false;
 		boolean newAtoms = false;
 		StringBuilder wordToSearchFor = new StringBuilder();

@@ -153,7 +153,7 @@ public class TableEditModel extends AbstractTableModel
 		// one was added.
 		for (List<String> values : tableValues)
 		{
-			resultsFile.writeCSVline(values);
+			resultsFile.writeCSVLine(values.toArray(new String[0]));
 		}
 	}
 

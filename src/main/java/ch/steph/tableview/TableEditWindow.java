@@ -247,7 +247,7 @@ public class TableEditWindow extends MdiNormalFrame {
       if (!newName.endsWith(".csv")) {
         newName = newName + ".csv";
       }
-      FileCsv tabFile = GetDataFile.getCaseDataWr(
+      FileCsv tabFile = GetDataFile.getCsvFileWr(
           FileProcedures.addDirName(PatientUtil.getActPatDir(), newName), false);
       if (tabFile.isOpenWrite()) {
         setNewTitle(newName.substring(0, newName.length() - ".csv".length()));

@@ -61,7 +61,7 @@ public final class CryptHexService implements CryptService {
         return new IvParameterSpec(iv);
     }
 
-    public static synchronized CryptService getInstance(String hash) {
+    public static synchronized CryptHexService getInstance(String hash) {
         if ((instance == null) || (!hash.equals(lastHash))) {
             lastHash = hash;
             try {

@@ -216,7 +216,7 @@ public class TransferServiceClient extends TransferService
 			transferDataFile.setFileName(fileName);
 			transferDataFile.setFileDate(new Date().getTime());
 			transferDataFile.setFileType(fileType);
-			GetDataFile fileRead = GetDataFile.getCsvFileRd(localFile);
+			FileCsv fileRead = GetDataFile.getCsvFileRd(localFile);
 			transferDataFile.setData(fileRead.getDataAsString());
 
 			// make Object to byte array
@@ -260,7 +260,7 @@ public class TransferServiceClient extends TransferService
 			transferDataFile.setFileName(PatientUtil.getActPatDir());
 			transferDataFile.setFileDate(new Date().getTime());
 			transferDataFile.setFileType("");
-			GetDataFile fileRead = GetDataFile.getCsvFileRd(FormUtil.getHtmlFormName(formFileName));
+			FileCsv fileRead = GetDataFile.getCsvFileRd(FormUtil.getHtmlFormName(formFileName));
 			transferDataFile.setData(fileRead.getDataAsString());
 
 			// make Object to byte array
