@@ -1198,7 +1198,7 @@ public class CaseShow extends MdiNormalFrame implements CaseUInterface {
         }
 
         PrintResult printResult = new PrintResult(User.instance().getCaseResult(), 
-                PatientUtil.getPatientName(), User.instance().getCaseResult().getCaseName(), remark);
+                User.instance().getCaseResult().getCaseName(), PatientUtil.getPatientName(), remark);
         printResult.print("jRep", 0);
     }
     

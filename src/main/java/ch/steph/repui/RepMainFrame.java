@@ -736,7 +736,7 @@ public class RepMainFrame extends MdiMainFrame
   {
     try {
       if (caseShow != null && User.instance().getCaseResultLength() > 0) {
-        inputRubr.setTitle("jRep" + StringResource.getString("title_sort_byRating"));
+        inputRubr.setTitle("jRep" + repLabel);
         caseShow.sortAgain();
       }
     } catch (Exception e) {

@@ -213,6 +213,7 @@ public class SearchUtil {
 			// or slashes act as one, and trailing ones do nothing.
 			if (newAtoms){
 				newAtoms = false;
+				addSeparator = false;
 				buildSearchString(wordToSearchFor, atoms);
 				wordToSearchFor = new StringBuilder();
 			} else if (addSeparator){

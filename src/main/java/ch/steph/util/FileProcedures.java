@@ -97,9 +97,8 @@ public class FileProcedures {
    * @return parent path
    */
   public static String getParentPath(String name) {
-	  // getParent() returns null for a single-element name such as "a.txt", so this call then
-	  // throws NullPointerException.
-	  return Paths.get(name).getParent().toString();
+	  // A bare name such as "a.txt" is taken relative to the current folder.
+	  return Paths.get(name).toAbsolutePath().getParent().toString();
   }
   
 

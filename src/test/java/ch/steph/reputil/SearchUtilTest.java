@@ -29,4 +29,11 @@ public class SearchUtilTest {
 		assertTrue(finds("kopf schlaefe/stirn", "Kopfschmerz, Stirn"));
 		assertFalse(finds("kopf schlaefe/nacken", "Kopfschmerz, Stirn"));
 	}
+
+	@Test
+	public void orTermsMayBeWrittenWithBlanks() {
+		assertTrue(finds("stirn / hinterkopf", "Kopfschmerz, Stirn"));
+		assertTrue(finds("schlaefe /stirn", "Kopfschmerz, Stirn"));
+		assertFalse(finds("schlaefe / nacken", "Kopfschmerz, Stirn"));
+	}
 }

@@ -1,0 +1,205 @@
+package ch.steph.repui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ch.steph.apputil.User;
+import ch.steph.rep.CaseResult;
+import ch.steph.repdata.RepDataPool;
+import ch.steph.repdata.Rubric;
+
+/** The repertorisation jobs as the main window runs them, on the bundled example repertory. */
+public class RepertorisationTest {
+	private static RepMainFrame frame;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		frame = App.start();
+	}
+
+	@Before
+	public void newCase() throws Exception {
+		App.edt(() -> {
+			User.instance().getCaseResult().setChanged(false);
+			RepMainMenu.sortByHitAction(false);
+			frame.newCaseAction();
+		});
+	}
+
+	private static Rubric rubric(String key) {
+		return RepDataPool.getInstance().getRepFile(1).getRubricWithKey(key);
+	}
+
+	private static CaseResult result() {
+		return User.instance().getCaseResult();
+	}
+
+	/** the remedies of the result in their order */
+	private static List<String> ranking() {
+		List<String> medis = new ArrayList<>();
+		for (int col = 1; col < result().getColumnCount(); col++) {
+			medis.add(result().getValueAt(0, col).trim());
+		}
+		return medis;
+	}
+
+	private static void select(String... keys) throws Exception {
+		for (String key : keys) {
+			App.edt(() -> frame.selectRubricAction(rubric(key)));
+		}
+		App.idle();
+	}
+
+	@Test
+	public void caseNamedAtStartIsOpenedFromTheCurrentFolder() throws Exception {
+		// the @Before has replaced it; open it again as the start did
+		App.edt(() -> frame.loadFileAction(App.START_CASE));
+		assertEquals(1, result().getResultCount());
+		assertEquals("Bell", ranking().get(0));
+		assertEquals(new File(App.START_CASE).getAbsoluteFile().getParent(),
+				ch.steph.reputil.PatientUtil.getActPatDir());
+	}
+
+	@Test
+	public void searchFindsRubricsWithAndAndOrTerms() throws Exception {
+		InputRubr input = App.frame(InputRubr.class);
+		JTextField field = App.find(input, JTextField.class);
+		JList<?> list = App.find(input, JList.class);
+		App.edt(() -> field.setText("head pain"));
+		App.waitFor(() -> list.getModel().getSize() == 3);
+		App.edt(() -> field.setText("head / eye"));
+		App.waitFor(() -> list.getModel().getSize() == 4);
+		App.edt(() -> {
+			list.setSelectedIndex(3);
+			input.selectForCaseResult();
+		});
+		App.idle();
+		assertEquals(1, result().getResultCount());
+	}
+
+	@Test
+	public void resultRanksByHitsThenGrades() throws Exception {
+		// Chest, pain, stitching and Bladder, urination, frequent
+		select("EX 25", "EX 22");
+		assertEquals(2, result().getResultCount());
+		List<String> byHit = ranking();
+		assertTrue(byHit.indexOf("Acon") < byHit.indexOf("Bry"));
+		assertEquals("2", result().getValueAt(2, byHit.indexOf("Acon") + 1).trim());
+		App.edt(() -> RepMainMenu.sortByRatingAction(false));
+		App.idle();
+		assertEquals("Bry", ranking().get(0));
+		// sorted by rating, the rating row comes first
+		assertEquals("3", result().getValueAt(2, 1).trim());
+	}
+
+	@Test
+	public void rubricAlreadyInTheCaseIsNotAddedTwice() throws Exception {
+		select("EX 8");
+		App.edt(() -> frame.selectRubricAction(rubric("EX 8")));
+		assertEquals(1, result().getResultCount());
+	}
+
+	@Test
+	public void familyFilterKeepsOnlyItsRemedies() throws Exception {
+		select("EX 8");
+		App.edt(() -> frame.caseShow.setFilterText("M", 1));
+		App.waitFor(() -> ranking().subList(0, 3).containsAll(List.of("Ars", "Calc", "Sulph")));
+		App.edt(() -> frame.caseShow.setFilterText("", 1));
+		App.waitFor(() -> ranking().get(0).equals("Bell") || ranking().get(0).equals("Bry"));
+	}
+
+	@Test
+	public void savedCaseOpensWithTheSameRubricsAndResult() throws Exception {
+		select("EX 8", "EX 24");
+		List<String> before = ranking();
+		File file = new File("round-trip.rep").getAbsoluteFile();
+		file.delete();
+		javax.swing.SwingUtilities.invokeLater(() -> frame.saveAction(false));
+		App.choose(file);
+		assertTrue(file.isFile());
+		assertFalse(result().isChanged());
+		newCase();
+		assertEquals(0, result().getResultCount());
+		App.edt(() -> frame.loadFileAction(file.getPath()));
+		assertEquals(2, result().getResultCount());
+		assertEquals(before, ranking());
+	}
+
+	@Test
+	public void resultPrintsOnePage() throws Exception {
+		select("EX 8", "EX 24");
+		PrintResult print = new PrintResult(result(), "case", "patient", "user");
+		BufferedImage page = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = page.getGraphics();
+		g.setClip(0, 0, 600, 850);
+		PageFormat format = new PageFormat();
+		assertEquals(Printable.PAGE_EXISTS, print.print(g, format, 0));
+		assertEquals(Printable.NO_SUCH_PAGE, print.print(g, format, 1));
+	}
+
+	@Test
+	public void searchByValueListsTheRubricsOfARemedy() throws Exception {
+		App.edt(() -> frame.searchByValue());
+		InputValue byValue = App.frame(InputValue.class);
+		// grade 3 is preset
+		App.edt(() -> App.find(byValue, javax.swing.JComboBox.class).setSelectedItem("Bell"));
+		App.waitFor(() -> byValue.getShowListCount() == 8);
+	}
+
+	@Test
+	public void compareListsTheRubricsOfTwoRemedies() throws Exception {
+		App.edt(() -> frame.compareMediAction());
+		MediCompare compare = App.frame(MediCompare.class);
+		App.edt(() -> {
+			List<javax.swing.JComboBox<?>> combos = new ArrayList<>();
+			collect(compare, combos);
+			combos.get(0).setSelectedItem("Bell");
+			combos.get(1).setSelectedItem("Bry");
+		});
+		App.waitFor(() -> compareRows(compare) == 15);
+	}
+
+	private static int compareRows(MediCompare compare) {
+		javax.swing.JTable table = App.find(compare, javax.swing.JTable.class);
+		return table == null ? -1 : table.getRowCount();
+	}
+
+	private static void collect(java.awt.Container c, List<javax.swing.JComboBox<?>> combos) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JComboBox) {
+				combos.add((javax.swing.JComboBox<?>) child);
+			} else if (child instanceof java.awt.Container) {
+				collect((java.awt.Container) child, combos);
+			}
+		}
+	}
+
+	@Test
+	public void searchInAllRepertoriesOnceTheyAreLoaded() throws Exception {
+		App.waitFor(() -> RepMainMenu.searchInAllRep.isEnabled());
+		App.edt(() -> frame.searchAllRep());
+		InputAll all = App.frame(InputAll.class);
+		App.edt(() -> {
+			all.searchField.setText("forehead");
+			App.button(all, ch.steph.apputil.StringResource.getString("search_button")).doClick();
+		});
+		// one rubric in each example repertory
+		App.waitFor(() -> all.showListModel.getSize() == 2);
+	}
+}
