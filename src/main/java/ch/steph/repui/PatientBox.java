@@ -814,6 +814,8 @@ public class PatientBox extends MdiModalFrame
 				RepMainFrame.getRepInstance().extConsultFrameAction(name);
 			} else if ( name.endsWith(".rtf")) {
 				RepMainFrame.getRepInstance().extConsultFrameAction(name);
+			} else if ( name.endsWith(".pdf")) {	// im PDF-Viewer der Box zeigen
+				notePanel.initPanel(this, FileProcedures.nameToUrl(caseEntry.getUrlString()));
 			} else {			// Dateiname des Types REP
 				String fName = FileProcedures.addDirName(PatientUtil.getActPatDir(),name);
 				RepMainFrame.getRepInstance().newCaseAction();
