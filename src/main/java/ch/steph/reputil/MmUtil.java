@@ -666,9 +666,8 @@ public class MmUtil {
 				String		fmed = medName.toLowerCase().trim();
 				boolean		probe = true;
 				MmHeader	mmheader = new MmHeader();
-				// Index 0 and 1 are never searched here, while hasNomedInfo and getNomedData start
-				// at 1, so a medication found only in MM 1 is cached here without an entry for it.
-				for (int j = 2; j < showAllTitle.length; j++) {
+				// Index 0 is never searched here; like hasNomedInfo and getNomedData this starts at 1.
+				for (int j = 1; j < showAllTitle.length; j++) {
 					// index 34 only if an earlier MM has information
 					if (showAllTitle[j] != null && showAllTitle[j].length() > 0
 							&& (j != 34 || mmheader.mmList != null)) {

@@ -31,6 +31,8 @@ final class App {
 			User.instance().setProperty("Name", "Test Doctor");
 			User.instance().setProperty("HelpShowed", true);
 			User.instance().setProperty("checkVersion", false);
+			User.instance().setProperty("actMM", 1);
+			User.instance().setProperty("actMMsearch", 1);
 			// a case named as the program's first argument, as a bare name in the current folder
 			FileLn f = new FileLn();
 			f.openWrite(new java.io.FileOutputStream(START_CASE));
