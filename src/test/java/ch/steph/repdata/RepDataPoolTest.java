@@ -28,4 +28,26 @@ public class RepDataPoolTest {
 		assertArrayEquals(new String[] {"Mind", "anxiety", "night"}, night.getLevelRubricWithOwnRubric());
 		assertTrue(rep.getRubricWithKey("HX 0101").hasValues());
 	}
+
+	@Test
+	public void completeRepertoryCountsOnlyTheAcceptedAuthors() throws Exception {
+		java.io.File authors = new java.io.File(ch.steph.util.GetDataFile.getDataPath(), "CX_authors.txt");
+		authors.delete();
+		RepDataPool.getInstance().reloadRepFile(3);
+		RepData rep = RepDataPool.getInstance().getRepFile(3);
+		assertTrue(rep.isCrFormat());
+		assertEquals(3, rep.getReadCompleteRubrics().getAuthorsList().size());
+		Rubric night = rep.getRubricWithKey("CX 1-1-1");
+		// Acon by Hahnemann, Ars by Kent and Boger
+		assertArrayEquals(new int[] {0, 3, 3, 0, 0, 0, 0, 0, 0, 0}, night.getValues());
+		assertEquals(java.util.List.of("CX 1-2-1"), rep.getReadCompleteRubrics().getLinkedRubrics(night));
+		// Kent deselected, as CrAuthorSelect writes it
+		java.nio.file.Files.write(authors.toPath(), "1\tHahnemann\n#2\tKent\n3\tBoger\n".getBytes());
+		RepDataPool.getInstance().reloadRepFile(3);
+		Rubric anxiety = RepDataPool.getInstance().getRepFile(3).getRubricWithKey("CX 1-1");
+		// Acon by Hahnemann and Kent, Ars by Kent alone, Calc by Boger
+		assertArrayEquals(new int[] {0, 3, 0, 0, 0, 2, 0, 0, 0, 0}, anxiety.getValues());
+		authors.delete();
+		RepDataPool.getInstance().reloadRepFile(3);
+	}
 }
