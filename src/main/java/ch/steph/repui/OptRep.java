@@ -45,10 +45,8 @@ public class OptRep extends JPanel {
 		for (int i=1; i<44; i++) {
 			if (t[i].length() > 0) {
 				JCheckBox repBox = new JCheckBox(t[i]);
-				boolean defaultValue = true;
-				// Reports 1 and 2 are off by default, all others on.
-				if (i<3)
-					defaultValue = false;
+				// Reports 1 and 2 are on by default, all others off, as User.getRepTitles reads them.
+				boolean defaultValue = (i<3);
 				RepValue val = new RepValue(i, User.instance().getProperty("useRep"+i , defaultValue), repBox);
 				valueList.add(val);
 				repBox.setSelected(val.oldValue);

@@ -1,0 +1,41 @@
+package ch.steph.reputil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import ch.steph.repdata.RepData;
+import ch.steph.repdata.RepDataPool;
+import ch.steph.repdata.Rubric;
+import ch.steph.util.GetDataFile;
+
+public class RubricChangeTest {
+
+	@Test
+	public void changedRubricIsWrittenAndReadBackOnReload() {
+		new File(GetDataFile.getDataPath(), "RubricChange1.csv").delete();
+		String key = "EX 8";
+		String[] medis = {key, "Acon", "Calc"};
+		String[] values = {key + "  Head, pain, forehead", "3", "2"};
+		String[] remarks = {key, "seen often", ""};
+		String[] dates = {key, "12.12.2026", ""};
+		RubricPublicFile.changePublicFile(1, key, medis, values, remarks, dates, false);
+		RubricChangeFile.checkFileChanged(1, medis);
+		RepDataPool.getInstance().reloadRepFile(1);
+		try {
+			Rubric changed = RepDataPool.getInstance().getRepFile(1).getRubricWithKey("++" + key);
+			assertNotNull(changed);
+			// Acon and Calc in the order of the repertory
+			assertEquals(3, changed.getValue(1));
+			assertEquals(2, changed.getValue(5));
+			assertEquals("Acon: seen often", RubricChangeFile.getRubricRemarks(changed));
+		} finally {
+			new File(GetDataFile.getDataPath(), "RubricChange1.csv").delete();
+			RubricChangeFile.checkFileChanged(1, medis);
+			RepDataPool.getInstance().reloadRepFile(1);
+		}
+	}
+}
