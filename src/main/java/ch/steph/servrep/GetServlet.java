@@ -103,7 +103,7 @@ public class GetServlet extends HttpServlet {
         decryptedPwd = "form";
       } else {
         try {
-          decryptedPwd = CryptHexService.getInstance("form crypt for jRep").decryptFromString(storedPwd);
+          decryptedPwd = CryptHexService.getInstance("FORM_CRYPT_KEY_PLACEHOLDER").decryptFromString(storedPwd);
         } catch (Exception ex) {
           decryptedPwd = "form";
         }
