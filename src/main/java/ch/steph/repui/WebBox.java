@@ -868,7 +868,7 @@ public class WebBox extends MdiModalFrame implements PanelKeyListener {
     			// The case is sent only when a simple file name can be derived from the list
     			// entry; otherwise nothing is uploaded.
     			if(simpleName != null) {
-    				WebJRepUtil.getInstance().putCsvFile(patName, selTxt.getShowname());
+    				WebJRepUtil.getInstance().putCsvFile(patName, simpleName);
     				WebJRepUtil.getInstance().reloadCaseList(patName);
     				webPatSelectionChanged();
     			}
