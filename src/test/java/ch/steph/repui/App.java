@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -68,31 +69,24 @@ final class App {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return (T) child;
-			}
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return find(c, type, t -> true);
 	}
 
 	static JButton button(Container c, String text) {
+		return find(c, JButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** the first component of that type in the tree below c that passes the test */
+	static <T> T find(Container c, Class<T> type, Predicate<T> test) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-				return (JButton) child;
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
 			}
 			if (child instanceof Container) {
-				JButton b = button((Container) child, text);
-				if (b != null) {
-					return b;
+				T t = find((Container) child, type, test);
+				if (t != null) {
+					return t;
 				}
 			}
 		}
