@@ -93,34 +93,34 @@ public class FindDialog extends JDialog {
 		return tabs.getSelectedIndex() == 0 ? tfFind.getText() : tfFind2.getText();
 	}
 
-	private String documentText() throws BadLocationException {
+	/** where the search text next stands from the given position, in or out of case; -1 if not */
+	private int indexOf(int from) throws BadLocationException {
 		Document doc = rtfDocument.getDocument();
-		return doc.getText(0, doc.getLength());
+		String text = doc.getText(0, doc.getLength());
+		String what = searchText();
+		if (!chCase.isSelected()) {
+			text = text.toLowerCase();
+			what = what.toLowerCase();
+		}
+		return text.indexOf(what, from);
 	}
 
 	/** selects the next match after the caret, from the start again at the end; false if none */
 	private boolean findNext() {
-		String what = searchText();
-		if (what.length() == 0) {
+		if (searchText().length() == 0) {
 			return false;
 		}
 		try {
-			String text = documentText();
-			if (!chCase.isSelected()) {
-				text = text.toLowerCase();
-				what = what.toLowerCase();
-			}
-			int from = rtfDocument.getTextPane().getSelectionEnd();
-			int pos = text.indexOf(what, from);
+			int pos = indexOf(rtfDocument.getTextPane().getSelectionEnd());
 			if (pos < 0) {
-				pos = text.indexOf(what);
+				pos = indexOf(0);
 			}
 			if (pos < 0) {
 				status.setText(Messages.getString("findNotFound"));
 				return false;
 			}
 			status.setText(" ");
-			rtfDocument.setSelection(pos, pos + what.length(), false);
+			rtfDocument.setSelection(pos, pos + searchText().length(), false);
 			return true;
 		} catch (BadLocationException e) {
 			return false;
@@ -143,19 +143,14 @@ public class FindDialog extends JDialog {
 	private void replaceAll() {
 		int count = 0;
 		rtfDocument.setSelection(0, 0, false);
-		String what = chCase.isSelected() ? searchText() : searchText().toLowerCase();
-		if (what.length() == 0) {
+		int length = searchText().length();
+		if (length == 0) {
 			return;
 		}
 		try {
 			int from = 0;
-			while (true) {
-				String text = documentText();
-				int pos = (chCase.isSelected() ? text : text.toLowerCase()).indexOf(what, from);
-				if (pos < 0) {
-					break;
-				}
-				rtfDocument.setSelection(pos, pos + what.length(), false);
+			for (int pos = indexOf(from); pos >= 0; pos = indexOf(from)) {
+				rtfDocument.setSelection(pos, pos + length, false);
 				rtfDocument.getTextPane().replaceSelection(tfReplace.getText());
 				from = pos + tfReplace.getText().length();
 				count++;
