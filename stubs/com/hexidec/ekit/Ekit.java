@@ -33,6 +33,7 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.StyledEditorKit;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -89,8 +90,8 @@ public class Ekit extends JFrame {
 		}
 		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 			editor.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
-			editor.read(in, editor.getDocument());
-		} catch (IOException e) {
+			editor.getEditorKit().read(in, editor.getDocument(), 0);
+		} catch (IOException | BadLocationException e) {
 			JOptionPane.showMessageDialog(this, e.getMessage());
 		}
 	}

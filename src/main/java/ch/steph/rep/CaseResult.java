@@ -1174,7 +1174,7 @@ ArrayList<SortIndex> sortList = new ArrayList<SortIndex>();
 // column and is never sorted.
 sortList.add(new SortIndex(0, 0, "")); // dummy sort=0 means not counted
 int i = 1;
-while (i < sArray1.length)
+while (i < columnTitle.length)
   {
   int cVal1 = 0;
   int cVal2 = 0;
@@ -1205,7 +1205,7 @@ Collections.sort(sortList);
 maxResultIndex = 1;
 // maxResultIndex counts only columns with a positive summed value, capped at maxResultLen. Because
 // higher values sort first, columns 1..maxResultIndex-1 are the ones with results.
-for (i=1; i<sArray1.length && maxResultIndex <maxResultLen; i++)
+for (i=1; i<columnTitle.length && maxResultIndex <maxResultLen; i++)
   {
   SortIndex actSort = sortList.get(i);
   resultIndices[i] = actSort.index;

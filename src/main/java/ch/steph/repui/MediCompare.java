@@ -827,7 +827,8 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
     			setTitleText(null);
         	if (tableModel != null && valueChoice != null)
         		tableModel.setWert((String)valueChoice.getSelectedItem());
-        	searchNow();
+        	if (tableModel != null)
+        		searchNow();
         }
     }
 
@@ -846,7 +847,8 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
     			setTitleText(null);
             if (tableModel != null && valueChoice != null)
             	tableModel.setWert((String)valueChoice.getSelectedItem());
-            searchNow();
+            if (tableModel != null)
+            	searchNow();
         }
     }
 

@@ -405,7 +405,7 @@ public class RepMainMenu extends JMenuBar
 		{
 			if (DesktopUtils.systemBrowserAvailable())
 			{
-				formExtBrowseMenuItem = new JMenuItem(StringResource.getString("menu_form_browser"));
+				formExtBrowseMenuItem = new JMenuItem(StringResource.getString("menu_form_extbrowser"));
 				formExtBrowseMenuItem.addActionListener(e -> repMainFrame.formExtBrowseAction());
 				formExtBrowseMenuItem.setEnabled(false);
 				formMenu.add(formExtBrowseMenuItem);
@@ -417,7 +417,7 @@ public class RepMainMenu extends JMenuBar
 			Log.write(3, "jRep", "java version not supported", t);
 		}
 
-		formBrowseMenuItem = new JMenuItem(StringResource.getString("menu_form_extbrowser"));
+		formBrowseMenuItem = new JMenuItem(StringResource.getString("menu_form_browser"));
 		formBrowseMenuItem.addActionListener(e -> repMainFrame.formBrowseAction());
 		formBrowseMenuItem.setEnabled(false);
 		formMenu.add(formBrowseMenuItem);

@@ -176,8 +176,13 @@ public class IconUtil {
     		// than three characters throws, and the method returns false.
     		String extension = filename.substring(filename.length() - 3);
     		BufferedImage reduced = downsizeBufferedImage(image, max_out_x, max_out_y);
-    		ImageIO.write(reduced, extension, FileProcedures.getFile(filename));
-    		return true;
+    		// JPEG has no alpha channel: ImageIO writes such an image only from an RGB copy.
+    		if (reduced.getColorModel().hasAlpha() && extension.equalsIgnoreCase("jpg")) {
+    			BufferedImage rgb = new BufferedImage(reduced.getWidth(), reduced.getHeight(), BufferedImage.TYPE_INT_RGB);
+    			rgb.createGraphics().drawImage(reduced, 0, 0, null);
+    			reduced = rgb;
+    		}
+    		return ImageIO.write(reduced, extension, FileProcedures.getFile(filename));
     	} catch (Exception e) {
     		Log.write(4, IconUtil.class.getName(), "problem save image: ", e);
     		return false;

@@ -13,10 +13,25 @@ public class RepDataPoolTest {
 		RepData rep = RepDataPool.getInstance().getRepFile(1);
 		assertEquals("Example Repertory", rep.getRepTitle());
 		assertEquals("EX", rep.getRepId());
-		Rubric anxiety = rep.getRubricWithKey("EX 2");
+		Rubric anxiety = rep.getRubricWithKey("EX 10002");
 		assertEquals("Mind, anxiety, night", anxiety.getRubricTextOnly());
 		// Acon, Ars, Bell, Bry, Calc, Lyc, Nux-v, Puls, Sulph
 		assertArrayEquals(new int[] {0, 3, 3, 0, 0, 1, 0, 0, 1, 0}, anxiety.getValues());
+	}
+
+	@Test
+	public void noRubricKeyOfTheFlatExampleStartsAnother() {
+		// the rubric change files find a rubric by the start of its key
+		java.util.List<String> keys = new java.util.ArrayList<>();
+		RepData rep = RepDataPool.getInstance().getRepFile(1);
+		rep.resetGetNextRubric();
+		for (Rubric r = rep.getNextRubric(); r != null; r = rep.getNextRubric()) {
+			keys.add(r.getRubricKey());
+		}
+		assertEquals(32, keys.size());
+		for (String key : keys) {
+			assertEquals(key, 1, keys.stream().filter(k -> k.startsWith(key)).count());
+		}
 	}
 
 	@Test

@@ -38,12 +38,13 @@ final class App {
 			FileLn f = new FileLn();
 			f.openWrite(new java.io.FileOutputStream(START_CASE));
 			f.writeLn("V03;Bell;Bry");
-			f.writeLn("EX 8  Head, pain, forehead;3;3");
+			f.writeLn("EX 10008  Head, pain, forehead;3;3");
 			f.close();
 			Rep.loadFileName = START_CASE;
 			new Rep().startServer();
 			frame = RepMainFrame.getRepInstance();
-			idle();
+			// as for a user, the start box stays in front until the start has loaded all
+			waitFor(() -> RepMainMenu.searchInAllRep.isEnabled());
 		}
 		return frame;
 	}

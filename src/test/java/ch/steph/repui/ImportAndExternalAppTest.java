@@ -44,9 +44,9 @@ public class ImportAndExternalAppTest {
 	public void importedFormBecomesThePatientsAnswers() throws Exception {
 		File patient = new File("import-patient").getAbsoluteFile();
 		patient.mkdirs();
-		File file = asc("answers.asc", "#1 jRep\n#2 Anamnese\n#3 " + patient.getPath() + "\n#4 form\nEX 1\nEX 8\n");
+		File file = asc("answers.asc", "#1 jRep\n#2 Anamnese\n#3 " + patient.getPath() + "\n#4 form\nEX 10001\nEX 10008\n");
 		importFile(file);
-		assertEquals(List.of("EX 1", "EX 8"), Files.readAllLines(new File(patient, "Anamnese.repp").toPath()));
+		assertEquals(List.of("EX 10001", "EX 10008"), Files.readAllLines(new File(patient, "Anamnese.repp").toPath()));
 		assertTrue(!file.exists());
 		App.waitFor(() -> App.frame(PatientBox.class) != null);
 		App.edt(() -> App.frame(PatientBox.class).closeAction());
@@ -58,12 +58,12 @@ public class ImportAndExternalAppTest {
 			User.instance().getCaseResult().setChanged(false);
 			frame.newCaseAction();
 		});
-		importFile(asc("case.asc", "#4 case\nV03;Puls;Sulph\nEX 19  Stomach, thirstless{1;3;0\n"));
+		importFile(asc("case.asc", "#4 case\nV03;Puls;Sulph\nEX 10019  Stomach, thirstless{1;3;0\n"));
 		assertEquals(1, User.instance().getCaseResult().getResultCount());
 		assertEquals("Puls", User.instance().getCaseResult().getValueAt(0, 1).trim());
 
 		File plain = new File("plain.asc").getAbsoluteFile();
-		Files.writeString(plain.toPath(), "#4 case\nV03;Bell\nEX 8  Head, pain, forehead{1;3\n");
+		Files.writeString(plain.toPath(), "#4 case\nV03;Bell\nEX 10008  Head, pain, forehead{1;3\n");
 		importFile(plain);
 		assertEquals("Puls", User.instance().getCaseResult().getValueAt(0, 1).trim());
 		assertTrue(plain.exists());
@@ -79,7 +79,7 @@ public class ImportAndExternalAppTest {
 		WebServiceStandIn service = new WebServiceStandIn(port, folder);
 		User.instance().setProperty("ExternalAppUrl", "http://127.0.0.1:" + port + "/extapp");
 		try {
-			App.edt(() -> frame.selectRubricAction(RepDataPool.getInstance().getRepFile(1).getRubricWithKey("EX 29")));
+			App.edt(() -> frame.selectRubricAction(RepDataPool.getInstance().getRepFile(1).getRubricWithKey("EX 10029")));
 			File saved = new File("sent.rep").getAbsoluteFile();
 			SwingUtilities.invokeLater(() -> frame.saveAction(false));
 			App.choose(saved);

@@ -38,7 +38,7 @@ public class PatientBoxTest {
 	@Test
 	public void pdfConsultationShowsInTheBoxAndLeavesTheCase() throws Exception {
 		RepMainFrame frame = App.start();
-		App.edt(() -> frame.selectRubricAction(RepDataPool.getInstance().getRepFile(1).getRubricWithKey("EX 24")));
+		App.edt(() -> frame.selectRubricAction(RepDataPool.getInstance().getRepFile(1).getRubricWithKey("EX 10024")));
 		User.instance().getCaseResult().setChanged(false);
 		int rubrics = User.instance().getCaseResult().getResultCount();
 		App.edt(() -> frame.patientAction());
@@ -54,5 +54,14 @@ public class PatientBoxTest {
 		assertEquals(rubrics, User.instance().getCaseResult().getResultCount());
 		assertTrue(box.notePanel.pdfController != null);
 		App.edt(() -> box.closeAction());
+	}
+
+	@Test
+	public void pictureWithAlphaIsSavedAsJpeg() throws Exception {
+		java.awt.image.BufferedImage clip = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		File file = new File("clipboard-picture.jpg");
+		file.delete();
+		assertTrue(ch.steph.util.IconUtil.saveReduced(clip, 800, 600, file.getPath()));
+		assertEquals(40, javax.imageio.ImageIO.read(file).getWidth());
 	}
 }

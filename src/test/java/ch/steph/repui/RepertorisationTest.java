@@ -96,7 +96,7 @@ public class RepertorisationTest {
 	@Test
 	public void resultRanksByHitsThenGrades() throws Exception {
 		// Chest, pain, stitching and Bladder, urination, frequent
-		select("EX 25", "EX 22");
+		select("EX 10025", "EX 10022");
 		assertEquals(2, result().getResultCount());
 		List<String> byHit = ranking();
 		assertTrue(byHit.indexOf("Acon") < byHit.indexOf("Bry"));
@@ -109,15 +109,29 @@ public class RepertorisationTest {
 	}
 
 	@Test
+	public void sortByRubricKeepsTheRemediesOfTheOtherRubrics() throws Exception {
+		// Mind, restlessness (no Sulph), then Skin, itching (Sulph 3): Sulph's column comes last
+		select("EX 10006", "EX 10030");
+		int remedies = ranking().size();
+		App.edt(() -> {
+			frame.caseShow.caseShowTable.setRowSelectionInterval(0, 0);
+			frame.sortByRubricAction();
+		});
+		App.idle();
+		assertEquals(remedies, ranking().size());
+		assertTrue(ranking().contains("Sulph"));
+	}
+
+	@Test
 	public void rubricAlreadyInTheCaseIsNotAddedTwice() throws Exception {
-		select("EX 8");
-		App.edt(() -> frame.selectRubricAction(rubric("EX 8")));
+		select("EX 10008");
+		App.edt(() -> frame.selectRubricAction(rubric("EX 10008")));
 		assertEquals(1, result().getResultCount());
 	}
 
 	@Test
 	public void familyFilterKeepsOnlyItsRemedies() throws Exception {
-		select("EX 8");
+		select("EX 10008");
 		App.edt(() -> frame.caseShow.setFilterText("M", 1));
 		App.waitFor(() -> ranking().subList(0, 3).containsAll(List.of("Ars", "Calc", "Sulph")));
 		App.edt(() -> frame.caseShow.setFilterText("", 1));
@@ -126,7 +140,7 @@ public class RepertorisationTest {
 
 	@Test
 	public void savedCaseOpensWithTheSameRubricsAndResult() throws Exception {
-		select("EX 8", "EX 24");
+		select("EX 10008", "EX 10024");
 		List<String> before = ranking();
 		File file = new File("round-trip.rep").getAbsoluteFile();
 		file.delete();
@@ -143,7 +157,7 @@ public class RepertorisationTest {
 
 	@Test
 	public void resultPrintsOnePage() throws Exception {
-		select("EX 8", "EX 24");
+		select("EX 10008", "EX 10024");
 		PrintResult print = new PrintResult(result(), "case", "patient", "user");
 		BufferedImage page = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = page.getGraphics();
@@ -164,7 +178,15 @@ public class RepertorisationTest {
 
 	@Test
 	public void compareListsTheRubricsOfTwoRemedies() throws Exception {
+		List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		// with a case, the remedy boxes are filled before the table is made
+		select("EX 10008");
 		App.edt(() -> frame.compareMediAction());
+		App.idle();
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(List.of(), thrown);
 		MediCompare compare = App.frame(MediCompare.class);
 		App.edt(() -> {
 			List<javax.swing.JComboBox<?>> combos = new ArrayList<>();

@@ -17,7 +17,7 @@ public class RubricChangeTest {
 	@Test
 	public void changedRubricIsWrittenAndReadBackOnReload() {
 		new File(GetDataFile.getDataPath(), "RubricChange1.csv").delete();
-		String key = "EX 8";
+		String key = "EX 10008";
 		String[] medis = {key, "Acon", "Calc"};
 		String[] values = {key + "  Head, pain, forehead", "3", "2"};
 		String[] remarks = {key, "seen often", ""};

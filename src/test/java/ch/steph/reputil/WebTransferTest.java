@@ -66,7 +66,7 @@ public class WebTransferTest {
 		WebJRepUtil web = WebJRepUtil.getNewInstance();
 		assertTrue(web.webCheckPassword("doctor", "secret", null, STATUS));
 		File local = patientFolder("Up");
-		Files.writeString(new File(local, "first visit.rep").toPath(), "V03;Bell\nEX 8  Head, pain, forehead{1;3\n");
+		Files.writeString(new File(local, "first visit.rep").toPath(), "V03;Bell\nEX 10008  Head, pain, forehead{1;3\n");
 		web.putCsvFile("Anna WEB", "first visit");
 		assertArrayEquals(new String[] {"Anna WEB"}, web.webGetPatList());
 		assertArrayEquals(new String[] {"first visit"}, web.webGetCaseList("Anna WEB"));
@@ -100,7 +100,7 @@ public class WebTransferTest {
 		String link = WebJRepUtil.getInstance().putFormGetLink(STATUS, "Doctor", "doctor@example.org", "Example");
 		assertTrue(link, link.startsWith("/jrepweb/form?key="));
 		String page = new String(new URL("http://127.0.0.1:" + port + link).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(page.contains("name='in-EX 8'"));
+		assertTrue(page.contains("name='in-EX 10008'"));
 	}
 
 	@Test

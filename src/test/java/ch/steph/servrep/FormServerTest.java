@@ -86,21 +86,21 @@ public class FormServerTest {
 	@Test
 	public void patientFillsTheFormAndTheDoctorMakesACaseFromIt() throws Exception {
 		String form = post("/get", "form", "Example", "pat", "Berta BEISPIEL", "type", "Patient form");
-		assertTrue(form.contains("name='in-EX 1'"));
-		assertFalse(form.contains("name='do-EX 1'"));
+		assertTrue(form.contains("name='in-EX 10001'"));
+		assertFalse(form.contains("name='do-EX 10001'"));
 		String saved = post("/save", "form", hidden(form, "form"), "pat", hidden(form, "pat"),
-				"patPath", hidden(form, "patPath"), "isPat", "true", "in-EX 1", "on", "in-EX 8", "on");
+				"patPath", hidden(form, "patPath"), "isPat", "true", "in-EX 10001", "on", "in-EX 10008", "on");
 		assertTrue(saved.contains("Saved"));
-		assertEquals(List.of("EX 1", "EX 8"), Files.readAllLines(new File(patient, "Example.repp").toPath()));
+		assertEquals(List.of("EX 10001", "EX 10008"), Files.readAllLines(new File(patient, "Example.repp").toPath()));
 
 		// the doctor's view shows the patient's answers ticked
 		String doctor = post("/get", "form", "Example", "pat", "Berta BEISPIEL", "type", "Doctor", "pwd", "form");
-		assertTrue(doctor.contains("name='in-EX 8' checked"));
-		assertTrue(doctor.contains("name='in-EX 4'>"));
+		assertTrue(doctor.contains("name='in-EX 10008' checked"));
+		assertTrue(doctor.contains("name='in-EX 10004'>"));
 		String end = post("/save", "form", "Example", "pat", hidden(doctor, "pat"), "patPath", hidden(doctor, "patPath"),
-				"isPat", "false", "in-EX 1", "on", "do-EX 8", "on", "do-EX 18", "on");
+				"isPat", "false", "in-EX 10001", "on", "do-EX 10008", "on", "do-EX 10018", "on");
 		assertTrue(end.contains("Case made"));
-		assertEquals(List.of("EX 18", "EX 8"), Files.readAllLines(new File(patient, "Example.repa").toPath()));
+		assertEquals(List.of("EX 10008", "EX 10018"), Files.readAllLines(new File(patient, "Example.repa").toPath()));
 		String caseName = new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + "Example.rep";
 		List<String> rep = Files.readAllLines(new File(patient, caseName).toPath());
 		assertTrue(rep.get(0).startsWith("V03;"));
@@ -113,9 +113,9 @@ public class FormServerTest {
 				CryptHexService.getInstance("FORM_CRYPT_KEY_PLACEHOLDER").encryptAsString("secret"));
 		try {
 			String open = post("/get", "form", "Example", "pat", "Berta BEISPIEL", "type", "Doctor", "pwd", "secret");
-			assertTrue(open.contains("name='do-EX 1'"));
+			assertTrue(open.contains("name='do-EX 10001'"));
 			String refused = post("/get", "form", "Example", "pat", "Berta BEISPIEL", "type", "Doctor", "pwd", "form");
-			assertFalse(refused.contains("name='do-EX 1'"));
+			assertFalse(refused.contains("name='do-EX 10001'"));
 			assertTrue(refused.contains("Saved"));
 		} finally {
 			User.instance().setProperty("FormPassword", "");
