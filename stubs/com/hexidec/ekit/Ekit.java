@@ -88,7 +88,7 @@ public class Ekit extends JFrame {
 		if (file == null || !file.isFile()) {
 			return;
 		}
-		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.ISO_8859_1)) {
 			editor.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 			editor.getEditorKit().read(in, editor.getDocument(), 0);
 		} catch (IOException | BadLocationException e) {
@@ -101,7 +101,7 @@ public class Ekit extends JFrame {
 		if (file == null) {
 			return;
 		}
-		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1)) {
 			editor.write(out);
 			modified = false;
 		} catch (IOException e) {

@@ -438,7 +438,7 @@ public class RubricUtil {
       String fullRubrDirName = FileProcedures.addDirName(dataPath, "rubr");
       if ( ! FileProcedures.exists(fullRubrDirName) )
         FileProcSync.makeDir(fullRubrDirName);
-      fullRubrDirName = FileProcedures.addDirName(fullRubrDirName, rubric.getRepIdent());
+      fullRubrDirName = FileProcedures.addDirName(fullRubrDirName, rubric.getRepIdent().trim().toLowerCase());
       if ( ! FileProcedures.exists(fullRubrDirName) )
         FileProcSync.makeDir(fullRubrDirName);
       String currentFilename; 
@@ -470,7 +470,7 @@ public class RubricUtil {
           ofp.close();
         }
       } else if (currentHtml != null) {
-        currentFilename = rubric.getRubrIdent()+ rubric.getRubrPostfix() + ".htm";
+        currentFilename = (rubric.getRubrIdent()+ rubric.getRubrPostfix()).trim().toLowerCase() + ".htm";
         if ( ! FileProcedures.exists(FileProcedures.addDirName(fullRubrDirName, currentFilename)) ) {
           FileLn rubPnl = GetDataFile.getRubricHtmlWr(
               FileProcedures.addDirName(fullRubrDirName, currentFilename));

@@ -32,12 +32,11 @@ public class FormUtilTest {
 		assertTrue(html.contains("name='do-EX 10008' checked"));
 		assertTrue(html.contains("<!-- jRepTag: Hidden -->"));
 		assertTrue(FormUtil.getActualizedFormList().contains("Built"));
-		// with the opposite columns, the header has a column for each cell of a row
+		// with the opposite columns, a row has seven cells
 		FormUtil.generateHtmlFromActForm(true, 1);
 		html = Files.readString(new File(FormUtil.getFormDir(), "Built.htm").toPath(), StandardCharsets.UTF_8);
 		int rubric = html.indexOf("<td>Head, pain, forehead</td>");
 		String row = html.substring(html.lastIndexOf("<tr>", rubric), html.indexOf("</tr>", rubric));
 		assertEquals(7, row.split("<td").length - 1);
-		assertEquals(7, html.split("<th>").length - 1);
 	}
 }

@@ -2,8 +2,11 @@ package ch.steph.reputil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -37,5 +40,15 @@ public class RubricChangeTest {
 			RubricChangeFile.checkFileChanged(1, medis);
 			RepDataPool.getInstance().reloadRepFile(1);
 		}
+	}
+
+	@Test
+	public void editedRubricPageIsTheOneTheRubricWindowReads() throws Exception {
+		Rubric rubric = RepDataPool.getInstance().getRepFile(1).getRubricWithKey("EX 10018");
+		File page = new File(GetDataFile.getDataPath(), "rubr/ex/10018.htm");
+		page.delete();
+		RubricUtil.editRubric(null, rubric, "<p>K\u00e4lte</p>");
+		assertEquals(page.toURI().toURL().getFile(), RubricUtil.getUrlHtmRub(rubric, null).getFile());
+		assertTrue(Files.readString(page.toPath(), StandardCharsets.ISO_8859_1).contains("K\u00e4lte"));
 	}
 }
