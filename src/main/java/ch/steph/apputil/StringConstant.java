@@ -877,7 +877,7 @@ public class StringConstant {
 	 */
 	public static final String OPTION_CR_TYP2 = "option_cr2";
 	/**
-	 * Option: "Remarks when deleting all rubrics".
+	 * Option: shorten the rubrics at " ¦ ".
 	 */
 	public static final String OPTION_CUT_ALL_RUBRICS = "option_cut_all_rubrics";
 	/**

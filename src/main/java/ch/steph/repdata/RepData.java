@@ -166,6 +166,8 @@ public class RepData implements Serializable {
 				}
 			}
 			lSorted.sort(String::compareToIgnoreCase);
+			// Index 0 stays the empty slot, as in repMedis; the remedies follow from index 1.
+			lSorted.add(0, null);
 			this.repMedisSorted = lSorted.toArray(new String[0]);
 		}
 		return repMedisSorted;

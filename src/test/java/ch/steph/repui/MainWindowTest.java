@@ -20,6 +20,7 @@ import ch.steph.apputil.ScreenUtil;
 import ch.steph.apputil.User;
 import ch.steph.rep.MasterProp;
 import ch.steph.reputil.HelpUtil;
+import ch.steph.reputil.MmUtil;
 import ch.steph.util.GetDataFile;
 
 /** Help, options and window jobs of the main window. */
@@ -39,6 +40,8 @@ public class MainWindowTest {
 		HelpShowJ info = App.frame(HelpShowJ.class);
 		assertTrue(info.getTitle().endsWith("Info1"));
 		App.edt(() -> info.closeAction());
+		// the third example repertory has its page too
+		assertNotNull(MmUtil.getUrlHtmDat(3, MmUtil.getFilenameHelpShow(3)));
 	}
 
 	@Test

@@ -168,12 +168,35 @@ public class RepertorisationTest {
 	}
 
 	@Test
+	public void joinBySumAddsTheGradesUpToFour() throws Exception {
+		// Mind, anxiety and Head, pain, forehead
+		select("EX 10001", "EX 10008");
+		App.edt(() -> {
+			frame.caseShow.caseShowTable.setRowSelectionInterval(0, 0);
+			frame.caseShow.joinAction();
+		});
+		JoinBox join = App.frame(JoinBox.class);
+		String sum = ch.steph.apputil.StringResource.getString("join_drop_3");
+		App.edt(() -> {
+			App.find(join, javax.swing.JComboBox.class, c -> sum.equals(c.getItemAt(2))).setSelectedIndex(2);
+			App.button(join, ch.steph.apputil.StringResource.getString("button_ok")).doClick();
+		});
+		App.idle();
+		Rubric joined = result().getAllRubric()[result().getAllRubric().length - 1].getRubric();
+		List<String> medis = java.util.Arrays.asList(joined.getMedis());
+		assertEquals(4, joined.getValue(medis.indexOf("Acon")));
+		assertEquals(3, joined.getValue(medis.indexOf("Calc")));
+		assertEquals(2, joined.getValue(medis.indexOf("Sulph")));
+	}
+
+	@Test
 	public void searchByValueListsTheRubricsOfARemedy() throws Exception {
 		App.edt(() -> frame.searchByValue());
 		InputValue byValue = App.frame(InputValue.class);
 		// grade 3 is preset
-		App.edt(() -> App.find(byValue, javax.swing.JComboBox.class).setSelectedItem("Bell"));
-		App.waitFor(() -> byValue.getShowListCount() == 8);
+		App.edt(() -> App.find(byValue, javax.swing.JComboBox.class).setSelectedItem("Acon"));
+		// the alphabetically first remedy is offered too
+		App.waitFor(() -> byValue.getShowListCount() == 7);
 	}
 
 	@Test
@@ -191,10 +214,11 @@ public class RepertorisationTest {
 		App.edt(() -> {
 			List<javax.swing.JComboBox<?>> combos = new ArrayList<>();
 			collect(compare, combos);
-			combos.get(0).setSelectedItem("Bell");
-			combos.get(1).setSelectedItem("Bry");
+			combos.get(0).setSelectedItem("Acon");
+			combos.get(1).setSelectedItem("Bell");
 		});
-		App.waitFor(() -> compareRows(compare) == 15);
+		// rubrics where either has grade 3 (preset)
+		App.waitFor(() -> compareRows(compare) == 12);
 	}
 
 	private static int compareRows(MediCompare compare) {
