@@ -79,7 +79,7 @@ public class FormServerTest {
 		String page = post("/");
 		assertTrue(page.contains(">Example</option>"));
 		assertTrue(page.contains(">Berta BEISPIEL</option>"));
-		assertTrue(page.contains(">Patient form</option>"));
+		assertTrue(page.contains(">" + ch.steph.apputil.StringResource.getString("form_typ_pat") + "</option>"));
 		assertFalse(page.contains("jRepTag"));
 	}
 
