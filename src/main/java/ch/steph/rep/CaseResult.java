@@ -640,6 +640,10 @@ if (filterTypeNew == FILTER_MEDI)
       {
       filterText = "";  //a number sets the start column, not a text filter
       }
+    else
+      {
+      filterIndex = 1;
+      }
     }
   catch (Exception e)
     {
