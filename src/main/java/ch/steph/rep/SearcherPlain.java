@@ -68,6 +68,7 @@ public class SearcherPlain implements SearcherInterface, Serializable
 		}
 		else
 		{
+			searchParam = null;
 			results = loadValueResults;
 			runCount = results.size();
 			runText = StringResource.getString("search_ok");

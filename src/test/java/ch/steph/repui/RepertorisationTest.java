@@ -197,6 +197,12 @@ public class RepertorisationTest {
 		App.edt(() -> App.find(byValue, javax.swing.JComboBox.class).setSelectedItem("Acon"));
 		// the alphabetically first remedy is offered too
 		App.waitFor(() -> byValue.getShowListCount() == 7);
+		// a text filters them, also when typed again after clearing it
+		JTextField text = App.find(byValue, JTextField.class);
+		for (String typed : new String[] {"mind", "", "mind"}) {
+			App.edt(() -> text.setText(typed));
+			App.waitFor(() -> byValue.getShowListCount() == (typed.isEmpty() ? 7 : 4));
+		}
 	}
 
 	@Test
