@@ -34,7 +34,7 @@ public class CaseUiImpl implements CaseUInterface {
 	
 	public CaseUiImpl(List<Rubric> rubrics, String oldRubric) {
 		// With no rubrics result stays null, and later calls that use it would fail.
-		if(rubrics==null || rubrics.size()==0) return;
+		if(rubrics==null || rubrics.size()==0) { directExit=true; return; }
 		result=new CaseResult(null);
 		saveCountersRepIndex = rubrics.get(0).getRepIndex();
 		newRubricText1 = StringResource.getString("join_text_plus")
@@ -108,7 +108,7 @@ public class CaseUiImpl implements CaseUInterface {
 	public void finishResults(RubricUtil.CombineType type) {
 		// Waits until the worker is done and the dialog has returned; running and rubricInput are
 		// plain fields read from another thread.
-		while(running || rubricInput==null) 	
+		while(running || (rubricInput==null && !directExit)) 	
 			try { Thread.sleep(83); } catch (InterruptedException iex) {}
 		if(!directExit) {
 			String newRubricText=newRubricText1+"  "+rubricInput;

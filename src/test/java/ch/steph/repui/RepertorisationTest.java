@@ -190,6 +190,19 @@ public class RepertorisationTest {
 	}
 
 	@Test
+	public void combineCancelledAtTheRubricTextEnds() throws Exception {
+		Thread combine = new Thread(() -> new ch.steph.repdata.CaseUiImpl(List.of(rubric("EX 10001"), rubric("EX 10008")), "")
+				.finishResults(ch.steph.reputil.RubricUtil.CombineType.ADD));
+		combine.start();
+		javax.swing.JOptionPane[] textBox = new javax.swing.JOptionPane[1];
+		App.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+				.map(w -> textBox[0] = App.find(w, javax.swing.JOptionPane.class)).anyMatch(p -> p != null));
+		App.edt(() -> textBox[0].setValue(javax.swing.JOptionPane.CANCEL_OPTION));
+		combine.join(5000);
+		assertFalse(combine.isAlive());
+	}
+
+	@Test
 	public void searchByValueListsTheRubricsOfARemedy() throws Exception {
 		App.edt(() -> frame.searchByValue());
 		InputValue byValue = App.frame(InputValue.class);
