@@ -160,7 +160,14 @@ public class RepDataLoader {
 			return false;
 			
 		} else {
-			if (this.repData.isLoadingInRepDataLoader()) {
+			boolean loadingElsewhere;
+			synchronized (this.repData) {
+				loadingElsewhere = this.repData.isLoadingInRepDataLoader() || this.repData.isOk();
+				if (!loadingElsewhere) {
+					this.repData.setLoadingInRepDataLoader(true);
+				}
+			}
+			if (loadingElsewhere) {
 				Log.write(5, getClass().getName(), "Data, wait while loading: " + this.repData.getRepTitle());
 				// Another call is loading; poll every 100 ms until it clears the flag, with no
 				// time limit.
@@ -365,9 +372,10 @@ public class RepDataLoader {
 				// this is a new descendant
 				if (this.previousRubric != null) { this.previousRubric.setHasHierarchic(true); }
 				this.actLevel++; // new level
-				// Only logs; the writes below then go past the array end and throw.
+				// Logs and keeps the rubric on the deepest level named in the header.
 				if (this.actLevel >= this.levelIdent.length) {
 					Log.write(3,getClass().getName(),"max Level reachaed with " + act.getRubrIdent());
+					this.actLevel = this.levelIdent.length - 1;
 				}
 				this.levelIdent[this.actLevel] = act.getRubrIdent();
 				this.levelRubric[this.actLevel] = actRubTxt;
