@@ -7,9 +7,8 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * A single rubric line of a repertory with its remedy values. Equality uses the rubric key, while
- * hashCode and compareTo use the full search rubric, so two rubrics that are equal can still have
- * different hash codes.
+ * A single rubric line of a repertory with its remedy values. Equality and hashCode use the rubric
+ * key, while compareTo uses the full search rubric.
  */
 public class Rubric implements Comparable<Rubric>, Serializable{
     private static final long serialVersionUID = 1L;
@@ -180,7 +179,7 @@ public class Rubric implements Comparable<Rubric>, Serializable{
                 // The postfix is the two characters ending at the double space, e.g. "225 +" gives
                 // rubrIdent "225" and rubrPostfix " +".
                 char plusMinus = full.charAt(pos2-2);
-                if ((plusMinus == '+') || (plusMinus == '*') || (plusMinus == '~')){
+                if (rubrIdent.length() >= 2 && ((plusMinus == '+') || (plusMinus == '*') || (plusMinus == '~'))){
                     rubrPostfix = full.substring(pos2-2, pos2);
                     rubrIdent   = rubrIdent.substring(0, rubrIdent.length()-2);
                 }
@@ -690,7 +689,7 @@ public class Rubric implements Comparable<Rubric>, Serializable{
     }
     
     public int hashCode(){
-        return getSearchRubric(true, false).hashCode();
+        return getRubricKeyWithChangedExtension().hashCode();
     }
     
     /**
