@@ -34,6 +34,18 @@ public class RubricChangeValues implements Comparable<RubricChangeValues> {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		String m = getMedi();
+		int h = 0;
+		for (int i = 0; i < m.length();) {
+			int cp = m.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
+	}
+
 	public String getMedi() {
 		// Getters return "" instead of null so callers can concatenate or compare without a null
 		// check.
