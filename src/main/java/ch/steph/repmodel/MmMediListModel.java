@@ -194,11 +194,11 @@ public class MmMediListModel extends AbstractListModel<String>
 
 	public String[] getMediArray()
 	{
-		// Skips entry 0 as MM-Info; when lastMm is 0 there is no such entry, so the first medi is
-		// dropped.
-		String[] result = new String[this.getSize() - 1];
+		// Skips entry 0 as MM-Info, except when lastMm is 0, where there is no such entry.
+		int skip = (lastMm == 0) ? 0 : 1;
+		String[] result = new String[this.getSize() - skip];
 		int index = 0;
-		for (int i = 1; i < this.getSize(); i++)
+		for (int i = skip; i < this.getSize(); i++)
 		{
 			result[index] = getMediByIndex(i);
 			index++;
@@ -208,8 +208,9 @@ public class MmMediListModel extends AbstractListModel<String>
 
 	public int[] getSearchResultForMediArray()
 	{
-		int[] result = new int[this.getSize() - 1];
-		System.arraycopy(actResultCount, 1, result, 0, this.getSize() - 1);
+		int skip = (lastMm == 0) ? 0 : 1;
+		int[] result = new int[this.getSize() - skip];
+		System.arraycopy(actResultCount, skip, result, 0, this.getSize() - skip);
 		return result;
 	}
 
