@@ -99,7 +99,7 @@ public class SearchMmThread implements Runnable {
 			ArrayList<SearchMmOneResult> searchList = new ArrayList<SearchMmOneResult>();
 			try {
 				for (int i = 0; i < searchKeys.length; i++) {
-					where = sourceDocument.indexOf(searchKeys[i], 0);
+					where = searchKeys[i].isEmpty() ? -1 : sourceDocument.indexOf(searchKeys[i], 0);
 					while (where >= 0) {
 						// Every occurrence of every key is reported, including overlapping ones,
 						// since the search restarts one character later.
