@@ -45,8 +45,8 @@ public class CaseReadOnly extends MdiNormalFrame {
 	
 	private static int secondCounter = 1;
 	
-	private boolean searchStarted;
-	private boolean searchEnded;
+	private volatile boolean searchStarted;
+	private volatile boolean searchEnded;
 	
 	
 	/**
@@ -270,8 +270,11 @@ public class CaseReadOnly extends MdiNormalFrame {
 		Thread thread = new Thread("buildThread") {
 			public void run() {
 				searchStarted = true;
-				caseResult.buildResult(); // construct a case result for whole case
-				searchEnded = true;
+				try {
+					caseResult.buildResult(); // construct a case result for whole case
+				} finally {
+					searchEnded = true;
+				}
 			}
 		};
 		thread.start();
