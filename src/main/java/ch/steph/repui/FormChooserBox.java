@@ -133,8 +133,10 @@ public class FormChooserBox extends MdiModalFrame
   								}
   						}
   					// Only reached when the list is not null; setSelectedIndex(0) on an empty
-  					// vector would throw, so an empty list is not handled here.
-  					patChooser.setSelectedIndex(selIndex);
+  					// vector would throw, so an empty list selects nothing.
+  					if (patVector.size() > 0)
+  						{	patChooser.setSelectedIndex(selIndex);
+  						}
   				}
   			con.gridx=1;
 			gBagLa.setConstraints(patChooser, con);
@@ -160,7 +162,9 @@ public class FormChooserBox extends MdiModalFrame
   								{	selIndex = i;
   								}
   						}
-  					formChooser.setSelectedIndex(selIndex);
+  					if (formVector.size() > 0)
+  						{	formChooser.setSelectedIndex(selIndex);
+  						}
   				}
   			con.gridx=1;
 			gBagLa.setConstraints(formChooser, con);
