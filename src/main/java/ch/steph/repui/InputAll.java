@@ -907,7 +907,8 @@ public class InputAll extends MdiNormalFrame
 				// The array is replaced before any slot is filled. While the new search is
 				// starting, the show thread and getAndShowSearchResult see a fresh array with null
 				// slots, and they skip those slots.
-				inputSearchThread = new SearchThread[ rep.length ];
+				SearchThread[] repThreads = new SearchThread[ rep.length ];
+				inputSearchThread = repThreads;
 				// Only indexes 1 to 43 are searched, and index 0 is always skipped. rep must
 				// therefore hold at least 44 entries, or rep[repNumber] throws
 				// ArrayIndexOutOfBoundsException once repNumber reaches rep.length.
@@ -918,25 +919,25 @@ public class InputAll extends MdiNormalFrame
 						timeProbe.partEnds( 1, "organize" );
 
 						/* SearchThread */
-						inputSearchThread[ repNumber ] = new SearchThread( repNumber );
-						inputSearchThread[ repNumber ].getRepHeader();
+						repThreads[ repNumber ] = new SearchThread( repNumber );
+						repThreads[ repNumber ].getRepHeader();
 
 						timeProbe.partEnds( 2, "get Rep" );
 
 						boolean show = false;
 						if ( selectedMedi.length() == 0 )
-							show = inputSearchThread[ repNumber ].searchWithString( lastSearchString );
+							show = repThreads[ repNumber ].searchWithString( lastSearchString );
 						else
 						{
 							String[] repMedis = RepDataPool.getInstance().getRepHeader( repNumber ).getRepMedis();
-							show = inputSearchThread[ repNumber ].loadWithValue( selectedMedi, selectedValue
+							show = repThreads[ repNumber ].loadWithValue( selectedMedi, selectedValue
 									.charAt( 0 ), lastSearchString, repMedis );
 						}
 
 						// The cell renderer reads the search result of lastInputSearchThread. It
 						// is set after each repertory, so rows are painted against the result of
 						// the most recently finished repertory.
-						lastInputSearchThread = inputSearchThread[ repNumber ];
+						lastInputSearchThread = repThreads[ repNumber ];
 						// show partial results
 						if ( show )
 							SwingUtilities.invokeLater( () -> {
@@ -978,14 +979,15 @@ public class InputAll extends MdiNormalFrame
 					if ( searching )
 					{
 						int completeSum = 0;
-						// The loop walks over inputSearchThread without holding it in a local
-						// variable. newSearchAction can set the field to null at any moment, and
-						// the for-each loop would then throw NullPointerException.
-						for ( SearchThread searchThread : inputSearchThread )
-						{
-							if ( searchThread != null )
-								completeSum += searchThread.getRunCount();
-						}
+						// The loop walks over a local copy of inputSearchThread, because
+						// newSearchAction can set the field to null at any moment.
+						SearchThread[] currentThreads = inputSearchThread;
+						if ( currentThreads != null )
+							for ( SearchThread searchThread : currentThreads )
+							{
+								if ( searchThread != null )
+									completeSum += searchThread.getRunCount();
+							}
 
 						if ( completeSum >= 0 && searching )
 						{
@@ -999,9 +1001,11 @@ public class InputAll extends MdiNormalFrame
 
 				}
 
-				// This call runs on the show thread, not the event thread. It replaces the list
+				// This call is passed to the event thread. It replaces the list
 				// model and may also change focus and selection.
-				getAndShowSearchResult();
+				SwingUtilities.invokeLater( () -> {
+					getAndShowSearchResult();
+				} );
 				Log.write( 5, getClass().getName(), "End Show Thread" );
 			}
 		}.start();
