@@ -44,6 +44,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -959,23 +960,17 @@ public class InputValue extends MdiNormalFrame {
      * - 2. dann Thread mit neuer Suche starten.
      * Gleiches Suchmuster wird nicht erneut gesucht.
      */
-    private boolean searching = false;
+    private volatile boolean searching = false;
 
     private void searchByValueNow() {
 
-        // Runs on the event thread via checkNewSearch, so while a previous search runs this loop
-        // blocks the UI, polling every 31 ms and then pausing 59 ms more before continuing.
+        // Runs on the event thread via checkNewSearch, so while a previous search runs it retries
+        // every 31 ms through a timer instead of blocking the UI.
         if (this.searching) {
-            while (this.searching) {
-                try {
-                    Thread.sleep(31);
-                } catch (InterruptedException e) {
-                }
-            }
-            try {
-                Thread.sleep(59);
-            } catch (InterruptedException e) {
-            }
+            Timer retry = new Timer(31, ev -> searchByValueNow());
+            retry.setRepeats(false);
+            retry.start();
+            return;
         }
         // Skips a repeat search when medicine, value and repertory all equal the last request;
         // searchAgain clears searchMedi so the next call always searches.
