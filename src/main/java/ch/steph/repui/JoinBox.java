@@ -167,7 +167,7 @@ public class JoinBox extends MdiModalFrame
 			{
 			String caseRubric = rubric.getCaseRubric();
 			// Shorten the text one character at a time until it fits 70% of the case window width;
-			// the OK action matches by prefix because of this trimming.
+			// the OK action therefore matches by item position, not by text.
 			while (fontMetrics.stringWidth(caseRubric) > maxWidth)
 				caseRubric = caseRubric.substring(0, caseRubric.length()-1);
         allRubricSelect[k].addItem(caseRubric);
@@ -360,19 +360,15 @@ public class JoinBox extends MdiModalFrame
 		User.instance().setProperty("JoinType", type);
 		User.instance().setProperty("JoinDeleteOriginal", deleteOrg.isSelected());
 
-    // The active rubric is always first; every dropdown rubric whose name starts with a chosen,
-    // possibly trimmed, text is added, so one selection can add several rubrics and the same
-    // rubric chosen twice is added twice.
+    // The active rubric is always first; the rubric at each chosen dropdown position is added,
+    // so the same rubric chosen twice is added twice.
     Vector <CaseRubric> joinList = new Vector<CaseRubric>();
 		joinList.add(joinRubric);
-		for (JComboBox<String> oneBox : allRubricSelect)
+		for (int k=0; k<allRubricSelect.length; k++)
     {
-      String selectedRubric = (String)oneBox.getSelectedItem();
-    	for (CaseRubric rubric : dropDownRubric)
-      {
-				if (selectedRubric.length() > 0 && rubric.getCaseRubric().startsWith(selectedRubric))
-					joinList.add(rubric);
-      }
+      int selectedPos = allRubricSelect[k].getSelectedIndex() - (k == 0 ? 0 : 1);
+      if (selectedPos >= 0)
+        joinList.add(dropDownRubric[selectedPos]);
     }
 		repCase.combineRubrics(joinList, rubricText, combineType, deleteOrg.isSelected());
 

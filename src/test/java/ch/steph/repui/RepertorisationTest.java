@@ -169,8 +169,9 @@ public class RepertorisationTest {
 
 	@Test
 	public void joinBySumAddsTheGradesUpToFour() throws Exception {
-		// Mind, anxiety and Head, pain, forehead
-		select("EX 10001", "EX 10008");
+		// Head, pain, forehead joined with Mind, anxiety; Mind, anxiety, night begins with the
+		// same text and stays out
+		select("EX 10008", "EX 10001", "EX 10002");
 		App.edt(() -> {
 			frame.caseShow.caseShowTable.setRowSelectionInterval(0, 0);
 			frame.caseShow.joinAction();
