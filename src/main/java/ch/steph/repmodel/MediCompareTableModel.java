@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TreeSet;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -375,18 +376,23 @@ public class MediCompareTableModel extends AbstractTableModel
 		}
 
 		it = al.iterator();
-		resultList = new OneResult[al.size()];
+		OneResult[] merged = new OneResult[al.size()];
 
 		int i = 0;
 		while (it.hasNext())
 		{
-			resultList[i] = it.next();
+			merged[i] = it.next();
 			i++;
 		}
 
 		// Cleared before notifying so waitWhileRunning and getRunString see the merge as done.
 		waitForMerge = false;
-		super.fireTableDataChanged();
+		// The table reads resultList while it paints, so the rows are replaced and announced on
+		// the event thread.
+		SwingUtilities.invokeLater(() -> {
+			resultList = merged;
+			fireTableDataChanged();
+		});
 	}
 
 

@@ -110,9 +110,9 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
 
 	private String actMedi2		= "";
 
-	private boolean searchStarted;
+	private volatile boolean searchStarted;
 	
-	private boolean searchEnded;
+	private volatile boolean searchEnded;
 
     /**
      * Konstruktor für MedicinenCompare Initialisierung und Darstellung
@@ -341,10 +341,13 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
         // wherever the focus is.
         this.addKeyListener(kl);
         this.getContentPane().addKeyListener(kl);
-        mediChoice1.addKeyListener(kl);
-        mediChoice2.addKeyListener(kl);
-        valueChoice.addKeyListener(kl);
-        repChoice.addKeyListener(kl);
+        if (mediChoice1 != null)
+        {
+            mediChoice1.addKeyListener(kl);
+            mediChoice2.addKeyListener(kl);
+            valueChoice.addKeyListener(kl);
+            repChoice.addKeyListener(kl);
+        }
         jScrollPane.addKeyListener(kl);
         table.addKeyListener(kl);
         MouseAdapter adapter = new MouseAdapter() {
@@ -392,7 +395,8 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
             }
         };
         table.addMouseListener(adapter);
-        repChoice.addItemListener(this::chooseRepAction);
+        if (repChoice != null)
+            repChoice.addItemListener(this::chooseRepAction);
     }
     
     /**
@@ -996,10 +1000,10 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
     			searchEnded = true;
     		} 
     	}.start();
-        // This polling loop runs on the event dispatch thread and sleeps there, so the frame does
-        // not repaint or take input until the search thread sets searchEnded. The status text is
+        // This polling loop runs on its own thread and passes the status text to the event
+        // thread until the search thread sets searchEnded. The status text is
         // set once more after the loop so the final run string is shown.
-        SwingUtilities.invokeLater(() ->  
+        new Thread(() ->  
         { 
 			// warten bis die Suche begonnen hat
 			while (!searchStarted)
@@ -1024,10 +1028,10 @@ public class MediCompare extends MdiNormalFrame implements PanelKeyListener
 				{
 					// nothing to do
 				}
-				statusField.setText(tableModel.getRunString());
+				SwingUtilities.invokeLater(() -> statusField.setText(tableModel.getRunString()));
 			}
-			statusField.setText(tableModel.getRunString());
-        });
+			SwingUtilities.invokeLater(() -> statusField.setText(tableModel.getRunString()));
+        }, "searchStatusThread").start();
 	}
 
     public void activatedAction()
