@@ -514,6 +514,8 @@ public class MultiShowPanel extends JPanel {
 		SwingUtilities.invokeLater(() -> {
 			// A synthetic Page Up key press is sent to the current view so it scrolls as if the
 			// key were typed; this uses port, which is only set while the HTML view is shown.
+			if (port == null)
+				return;
 			KeyEvent event = new KeyEvent(port.getView(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_UP,
 					KeyEvent.CHAR_UNDEFINED);
 			port.getView().dispatchEvent(event);
@@ -523,6 +525,8 @@ public class MultiShowPanel extends JPanel {
 
 	public void doPgDown() {
 		SwingUtilities.invokeLater(() -> {
+			if (port == null)
+				return;
 			KeyEvent event = new KeyEvent(port.getView(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_PAGE_DOWN,
 					KeyEvent.CHAR_UNDEFINED);
 			port.getView().dispatchEvent(event);
