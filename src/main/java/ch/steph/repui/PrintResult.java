@@ -202,7 +202,7 @@ public class PrintResult extends PrintablePage
 					}
                 }
             }
-            else
+            else if (i < caseResult.getColumnCount())
             {
 	            // A value column is sized by its two header rows only, and every value column gets
 	            // the widest of them.
@@ -310,9 +310,9 @@ public class PrintResult extends PrintablePage
             i = 1;
             x += titleWidth;
         }
-        // Uses <= against getColumnCount, while the data rows use <; the header and empty rows may
+        // Uses < against getColumnCount like the data rows; the empty rows use <= and may
         // draw one more cell than the data rows.
-        for (int j = columnStart + i; j < columnEnd && j <= caseResult.getColumnCount(); j++)
+        for (int j = columnStart + i; j < columnEnd && j < caseResult.getColumnCount(); j++)
         {
             b = columnWidth - 1;
             String s = caseResult.getValueAt(rowNo, j);
