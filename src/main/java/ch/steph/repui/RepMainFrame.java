@@ -1022,21 +1022,22 @@ public class RepMainFrame extends MdiMainFrame
             // directory part, so the body cannot land outside that directory.
             if ("form".equals(importKind) && importPatDir.length() > 0
                 && isPlainFileName(importFileName)) {
-              if (FileProcedures.exists(importPatDir))
+              if (FileProcedures.exists(importPatDir)) {
                 PatientUtil.setActPatDir(importPatDir);
-              // Old form and answer files of the same name are removed before the new form is
-              // written.
-              FileProcSync.delete(importPatDir, importFileName + ".repp");
-              FileProcSync.delete(importPatDir, importFileName + ".repa");
-              FileLn importFile = GetDataFile.getFormFileWr(
-                  FileProcedures.addDirName(PatientUtil.getActPatDir(), importFileName + ".repp"));
-              if (importFile.isOpenWrite()) {
-                importFile.write(readConsultation.toString());
-                importFile.close();
+                // Old form and answer files of the same name are removed before the new form is
+                // written.
+                FileProcSync.delete(importPatDir, importFileName + ".repp");
+                FileProcSync.delete(importPatDir, importFileName + ".repa");
+                FileLn importFile = GetDataFile.getFormFileWr(
+                    FileProcedures.addDirName(PatientUtil.getActPatDir(), importFileName + ".repp"));
+                if (importFile.isOpenWrite()) {
+                  importFile.write(readConsultation.toString());
+                  importFile.close();
+                }
+                // The import file is deleted after processing, and for a case only when loading
+                // succeeds.
+                FileProcSync.delete(file.getAbsolutePath());
               }
-              // The import file is deleted after processing, and for a case only when loading
-              // succeeds.
-              FileProcSync.delete(file.getAbsolutePath());
               SwingUtilities.invokeLater(RepMainFrame.this::patientAction);
             } else if ("case".equals(importKind)) {
               // Offers to save the open case before the imported case replaces it.
