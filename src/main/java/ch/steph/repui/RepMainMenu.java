@@ -1030,13 +1030,12 @@ public class RepMainMenu extends JMenuBar
 	{
 		try
 		{
-			// Only Ctrl without Alt, and only key codes from VK_0 upward (digits, letters and
-			// higher); lower codes such as Enter or Space give '\0'. The text depends on the
-			// locale's key names, so its first letter may differ from the key for some keys.
-			if (!e.isConsumed() && e.isControlDown() && !e.isAltDown() && e.getKeyCode() >= KeyEvent.VK_0)
+			// Only Ctrl without Alt, and only the digit keys VK_0 to VK_9 and the letter keys
+			// VK_A to VK_Z; all other keys give '\0'.
+			if (!e.isConsumed() && e.isControlDown() && !e.isAltDown()
+					&& ((e.getKeyCode() >= KeyEvent.VK_0 && e.getKeyCode() <= KeyEvent.VK_9) || (e.getKeyCode() >= KeyEvent.VK_A && e.getKeyCode() <= KeyEvent.VK_Z)))
 			{
-				// For example Ctrl+S gives key text "S" and returns 'S'. Function keys give text
-				// like "F1", whose first char is 'F', so Ctrl+F1 maps to the filter action.
+				// For example Ctrl+S gives key text "S" and returns 'S'.
 				return KeyEvent.getKeyText(e.getKeyCode()).toUpperCase().charAt(0);
 			}
 		}
