@@ -643,8 +643,9 @@ public class RubricChange extends MdiNormalFrame {
       rubricChangeTableModel.okAction(repIndex, rubricKey, rubricText, doSearch);
     } catch (Exception ex) {
       Log.write(3, this.getClass().getName(), "okAction", ex);
+      return;
     }
-    // Runs even if saving threw an exception. The error is only logged.
+    // Runs only when saving succeeded. Otherwise the frame stays open with the user's edits.
     closeAction();
     if (startSearch) {
       RepMainFrame.getRepInstance().searchAgain();
