@@ -501,11 +501,11 @@ public class SearchMedica extends MdiNormalFrame implements PanelKeyListener, Se
 					User.instance().setProperty("actMMsearch", actMm);
 					// Index 0 lists all medicines, so searching is turned off and the search text
 					// is cleared there.
-					if (actMm==0) {
+					if (actMm==0 && searchField!=null) {
 						searchButton.setEnabled(false);
 						searchField.setText("");
 						searchField.setEnabled(false);
-					} else {
+					} else if (searchField!=null) {
 						searchField.setEnabled(true);
 					}
 					if (contentPanel!=null) {
@@ -517,7 +517,7 @@ public class SearchMedica extends MdiNormalFrame implements PanelKeyListener, Se
 					}
 				}
 			}
-			mediList.requestFocus();
+			if (mediList!=null) mediList.requestFocus();
 		}
 	}
 
