@@ -354,17 +354,19 @@ public class SimpleSearchPanel extends SimpleShowPanel implements Runnable {
 	public void searchResult(int where, int length) {
 		// The text argument is empty and the last value 0; only the position and length are read
 		// by showActResult.
-		SearchMmOneResult oneResult = new SearchMmOneResult("", where, length, 0);
-		actResults.add(oneResult);
-		SwingUtilities.invokeLater(() -> statusField.setText(StringResource.getString("search_button") + " " + actResults.size()));
-		// The first hit is shown right away; forward and back stay disabled until a second hit
-		// exists, since one hit gives nothing to step through.
-		if (actResults.size() == 1) {
-			actResultsPointer = 0;
-			showActResult();
-		} else {
-			enableResults(true);
-		}
+		SwingUtilities.invokeLater(() -> {
+			SearchMmOneResult oneResult = new SearchMmOneResult("", where, length, 0);
+			actResults.add(oneResult);
+			statusField.setText(StringResource.getString("search_button") + " " + actResults.size());
+			// The first hit is shown right away; forward and back stay disabled until a second hit
+			// exists, since one hit gives nothing to step through.
+			if (actResults.size() == 1) {
+				actResultsPointer = 0;
+				showActResult();
+			} else {
+				enableResults(true);
+			}
+		});
 	}
 
 	/* The search-text is case-insensitive
@@ -394,7 +396,7 @@ public class SimpleSearchPanel extends SimpleShowPanel implements Runnable {
 		}
 		// Reached even after an exception, so the search button and status label never stay in the
 		// "searching" state.
-		searchDone();
+		SwingUtilities.invokeLater(this::searchDone);
 	}
 
 }
