@@ -138,6 +138,10 @@ public class SimpleShowPanel extends JPanel
    */
   private void removeHtmlPanel()
     {
+    if (port == null)
+      {
+      this.makeNewPanel(true);
+      }
     actDocument = null;
     Component comp = port.getView();
     if (comp != null)
@@ -468,7 +472,7 @@ public class SimpleShowPanel extends JPanel
             {
             this.makeNewPanel(false);
             Log.write(5, getClass().getName(), "Load PDF: " + showedUrl);
-            this.pdfController.openDocument(file);
+            this.pdfController.openDocument(showedUrl);
             }
           else
             { // nur für HTML
@@ -511,8 +515,11 @@ public class SimpleShowPanel extends JPanel
     // mark is applied by the "page" listener after loading.
     if (url != null && showedUrl != null && url.sameFile(showedUrl))
       { // ist schon aktiv
-      setCursorToSet(false);
-      htmlPanel.requestFocus();
+      if (htmlPanel != null)
+        {
+        setCursorToSet(false);
+        htmlPanel.requestFocus();
+        }
       }
     else
       {
@@ -531,7 +538,7 @@ public class SimpleShowPanel extends JPanel
             {
             this.makeNewPanel(false);
             Log.write(5, getClass().getName(), "Load PDF: " + showedUrl);
-            this.pdfController.openDocument(file);
+            this.pdfController.openDocument(showedUrl);
             }
           else
             { // nur für HTML
@@ -602,6 +609,7 @@ public class SimpleShowPanel extends JPanel
   public void initWithImage(String name, URL url)
     {
     this.medicine = null;
+    showedUrl = null;
     cursorToSet = 1;
     lengthToSet = 0;
     if (url != null)
@@ -670,6 +678,7 @@ public class SimpleShowPanel extends JPanel
     // returned when text is null.
     String page = "";
     this.medicine = null;
+    showedUrl = null;
     orgImage = null;
     cursorToSet = 1;
     lengthToSet = 0;
@@ -733,6 +742,8 @@ public class SimpleShowPanel extends JPanel
     SwingUtilities.invokeLater(() -> {
       // A synthetic key press is sent to the view so that its own key bindings do the scrolling.
       // Page Up, Page Down and Ctrl+End act as they would from the keyboard.
+      if (port == null)
+        return;
       KeyEvent evt = new KeyEvent(port.getView(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
         KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED);
       port.getView().dispatchEvent(evt);
@@ -748,6 +759,8 @@ public class SimpleShowPanel extends JPanel
   public void doPgDown()
     {
     SwingUtilities.invokeLater(() -> {
+      if (port == null)
+        return;
       KeyEvent evt = new KeyEvent(port.getView(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
         KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED);
       port.getView().dispatchEvent(evt);
@@ -772,6 +785,8 @@ public class SimpleShowPanel extends JPanel
   public void doPgEnd(final boolean doFocus)
     {
     SwingUtilities.invokeLater(() -> {
+      if (port == null)
+        return;
       KeyEvent evt = new KeyEvent(port.getView(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
         KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
       port.getView().dispatchEvent(evt);
@@ -800,7 +815,7 @@ public class SimpleShowPanel extends JPanel
         if (file.endsWith(".pdf"))
           {
           this.makeNewPanel(false);
-          this.pdfController.openDocument(file);
+          this.pdfController.openDocument(urlToGo);
           }
         else
           { // nur für HTML
