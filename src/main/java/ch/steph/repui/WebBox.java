@@ -770,7 +770,7 @@ public class WebBox extends MdiModalFrame implements PanelKeyListener {
 		}
 		
 		// The web check and list download run on a separate thread so the frame is not blocked
-		// while the server answers; the result lists are filled from that thread.
+		// while the server answers; the result lists are then filled on the event thread.
 		Thread t = new Thread(() -> {
 			WebJRepUtil wJRU = WebJRepUtil.getNewInstance();
 			// The password is read back from the stored user property, which was written just
@@ -791,9 +791,12 @@ public class WebBox extends MdiModalFrame implements PanelKeyListener {
 						if (patNames[i].equals(patAct))
 							indexAct = i;
 					}
-					webPatListModel.setNewList(patListe);
-					webPatList.setSelectedIndex(indexAct);
-					webPatSelectionChanged();
+					final int selAct = indexAct;
+					SwingUtilities.invokeLater(() -> {
+						webPatListModel.setNewList(patListe);
+						webPatList.setSelectedIndex(selAct);
+						webPatSelectionChanged();
+					});
 				}
 			}
 		});
