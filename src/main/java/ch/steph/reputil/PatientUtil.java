@@ -264,6 +264,7 @@ public class PatientUtil
 		if (FileProcSync.rename(FileProcedures.addDirName(patRootPath, actPatName), FileProcedures.addDirName(patRootPath, newPatName)))
 		{
 			patientName = newPatName;
+			setActPatDir(FileProcedures.addDirName(patRootPath, newPatName));
 		}
 		return patientName;
 	}
