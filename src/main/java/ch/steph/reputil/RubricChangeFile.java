@@ -317,7 +317,8 @@ public class RubricChangeFile {
               }
             }
           } // if this is an extension rubric
-          keyLine = pub.readNextGetKey();
+          if ((keyLine != null) && keyLine.startsWith(lastKey))
+            keyLine = pub.readNextGetKey();
           // Skips repeated lines with the same key and empty keys, until the next rubric group
           // starts.
           while ((keyLine != null) && (keyLine.equals(lastKey) || keyLine.length() == 0)) {
