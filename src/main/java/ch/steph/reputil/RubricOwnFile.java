@@ -171,9 +171,9 @@ public class RubricOwnFile {
             comments.add(line);
           }
           else {
-            // Unlike addReplaceRubric, this matches on the bare prefix, so every rubric whose key
-            // starts with the given key is removed.
-            if (!line.startsWith(rubric)) {
+            // As in addReplaceRubric, the trailing blank keeps a longer key with the same prefix
+            // from being removed.
+            if (!line.startsWith(rubric + " ")) {
               int pos = line.indexOf(";");
               if (pos < 0) {
                 pos = line.length();

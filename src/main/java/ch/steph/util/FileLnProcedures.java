@@ -61,7 +61,10 @@ public class FileLnProcedures {
 				if (flOut.isOpenWrite()) {
 					ln = flIn.readLn();
 					while (ln != null) {
-						if (ln.startsWith(starting) == false) {
+						// The string must be followed by the line end, ';' or a blank, so a longer
+						// key with the same beginning keeps its lines.
+						if (ln.startsWith(starting) == false
+								|| (ln.length() > starting.length() && "; ".indexOf(ln.charAt(starting.length())) < 0)) {
     	                	flOut.writeLn(ln);
     	                }
 						ln = flIn.readLn();

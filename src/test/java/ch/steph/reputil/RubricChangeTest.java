@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -40,6 +41,24 @@ public class RubricChangeTest {
 			RubricChangeFile.checkFileChanged(1, medis);
 			RepDataPool.getInstance().reloadRepFile(1);
 		}
+	}
+
+	@Test
+	public void deletedRubricTakesNoRubricWhoseKeyBeginsTheSame() throws Exception {
+		File own = new File(GetDataFile.getDataPath(), "Repert1.csv");
+		Files.writeString(own.toPath(), "Own;Acon;Bell\nOW 1  Mind, one;3\nOW 10  Mind, ten;;2\n");
+		RubricOwnFile.deleteRubric(34, "OW 1");
+		assertEquals(List.of("Own;Acon;Bell", "OW 10  Mind, ten;;2"), Files.readAllLines(own.toPath()));
+		own.delete();
+
+		new File(GetDataFile.getDataPath(), "RubricChange1.csv").delete();
+		for (String key : new String[] {"EX 1", "EX 10"})
+			RubricPublicFile.changePublicFile(1, key, new String[] {key, "Acon"}, new String[] {key + "  Mind", "2"},
+					new String[] {key}, new String[] {key}, false);
+		RubricPublicFile.deleteInPublicFile(1, "EX 1");
+		assertEquals(List.of("EX 10;Acon", "EX 10  Mind;2", "EX 10", "EX 10"),
+				Files.readAllLines(new File(GetDataFile.getDataPath(), "RubricChange1.csv").toPath()));
+		new File(GetDataFile.getDataPath(), "RubricChange1.csv").delete();
 	}
 
 	@Test
