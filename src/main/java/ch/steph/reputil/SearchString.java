@@ -45,8 +45,8 @@ public class SearchString implements Serializable {
 	 * matches more.
 	 */
 	public boolean isNotOnlyAdded(final SearchString allreadyExisting) {
-		if (inverted){
-			// inverted search strings are always added
+		if (inverted || allreadyExisting.inverted){
+			// inverted search strings, and strings following an inverted one, are always added
 			return true;
 		}
 		if (searchString.equals(allreadyExisting.searchString)){
