@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.swing.JOptionPane;
@@ -173,6 +174,7 @@ public class WebJRepUtil {
         	Log.write(4, getClass().getName(), "Received result " + incoming);
 			if (readByte > 0 && incoming.startsWith("success")) {
 				setStatusText("Patient gelöscht");
+				patList = null;
 			} else {
 			 	setStatusText("Patient nicht gelöscht");
 			}
@@ -294,6 +296,9 @@ public class WebJRepUtil {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {}
+				if (readbytes.length - count < 100) {
+					readbytes = Arrays.copyOf(readbytes, readbytes.length * 2);
+				}
 				readLen = istream.read(readbytes, count, 100);
 				if (readLen > 0) {
 					count += readLen;
@@ -439,6 +444,9 @@ public class WebJRepUtil {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {}
+				if (readbytes.length - count < 256) {
+					readbytes = Arrays.copyOf(readbytes, readbytes.length * 2);
+				}
 				readLen = istream.read(readbytes, count, 256);
 				if (readLen > 0) {
 					count += readLen;
