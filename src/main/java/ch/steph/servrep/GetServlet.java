@@ -70,8 +70,10 @@ public class GetServlet extends HttpServlet {
       }
     }
     postDataLog.append(" }");
-    Log.write(4,this.getClass().getName(),"\n--> request: " + (req.getQueryString() == null ? "" : "?" + req.getQueryString()) + postDataLog);
+    Log.write(4,this.getClass().getName(),"\n--> request: " + (req.getQueryString() == null ? "" : "?" + req.getQueryString().replaceAll("(^|&)pwd=[^&]*", "$1pwd=***")) + postDataLog);
     
+    String page;
+    synchronized (GetServlet.class) {
     if ((listPatient != null) && (listForm != null)) {
       // server may not be asked for form, but was told to step to next form
       // from last form
@@ -125,9 +127,13 @@ public class GetServlet extends HttpServlet {
       }
     }
     
-    resp.setContentType( "text/html" ) ;
+    page = formToSend.toString();
+    }
+    
+    // The form just read set lastRequestUtf8 to its own charset.
+    resp.setContentType( "text/html; charset=" + (MainUtil.lastRequestUtf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1).name() ) ;
     PrintWriter out = resp.getWriter( ) ;
-    out.println( formToSend.toString()) ;
+    out.println( page) ;
     out.close( ) ;
   }
 }
