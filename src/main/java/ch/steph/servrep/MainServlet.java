@@ -39,9 +39,11 @@ public class MainServlet extends HttpServlet {
       if (iconURL != null) {
         InputStream istr = iconURL.openStream();
         OutputStream out = resp.getOutputStream();
-        byte[] iconContent = new byte[istr.available()];
-        istr.read(iconContent);
-        out.write(iconContent);
+        byte[] iconContent = new byte[8192];
+        int len;
+        while ((len = istr.read(iconContent)) != -1) {
+          out.write(iconContent, 0, len);
+        }
         out.close();
       }
       sent = true;
@@ -50,9 +52,11 @@ public class MainServlet extends HttpServlet {
       if (iconURL != null) {
         InputStream istr = iconURL.openStream();
         OutputStream out = resp.getOutputStream();
-        byte[] iconContent = new byte[istr.available()];
-        istr.read(iconContent);
-        out.write(iconContent);
+        byte[] iconContent = new byte[8192];
+        int len;
+        while ((len = istr.read(iconContent)) != -1) {
+          out.write(iconContent, 0, len);
+        }
         out.close();
         sent = true;
       }
