@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SaveServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
-	private static StringBuilder formToSend;
 
 	@Override
 	protected void doPost(HttpServletRequest request,
@@ -60,7 +59,7 @@ public class SaveServlet extends HttpServlet {
 		}
 		sblog.append(" }");
 		Log.write(5, this.getClass().getName(), "\n--> request: " + (request.getQueryString() == null ? "" : "?" + request.getQueryString()) + sblog);
-		if (formToSend == null) formToSend = new StringBuilder();
+		StringBuilder formToSend = new StringBuilder();
 		if (pat == null || fname == null || patPath == null) {
 			if (!isNew) formToSend.append(StringResource.getString("form_serve_data"));
 		} else {
@@ -86,7 +85,8 @@ public class SaveServlet extends HttpServlet {
 				formToSend.append(line).append('\n');
 			}
 		}
-		response.setContentType("text/html");
+		// The page just read set lastRequestUtf8 to its own charset.
+		response.setContentType("text/html; charset=" + (MainUtil.lastRequestUtf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1).name());
 		PrintWriter writer = response.getWriter();
 		writer.println(formToSend.toString());
 		writer.close();

@@ -91,6 +91,9 @@ public class FormServerTest {
 		String saved = post("/save", "form", hidden(form, "form"), "pat", hidden(form, "pat"),
 				"patPath", hidden(form, "patPath"), "isPat", "true", "in-EX 10001", "on", "in-EX 10008", "on");
 		assertTrue(saved.contains("Saved"));
+		// the page comes in the charset that it names
+		assertTrue(post("/save", "form", "F\u00fcnf", "pat", hidden(form, "pat"), "patPath", hidden(form, "patPath"), "isPat", "true")
+				.contains("F\u00fcnf"));
 		assertEquals(List.of("EX 10001", "EX 10008"), Files.readAllLines(new File(patient, "Example.repp").toPath()));
 
 		// the doctor's view shows the patient's answers ticked
