@@ -67,7 +67,7 @@ public class GetUtil {
     if ("Hidden".equals(tagXx)) {
       return XUtil.getHiddenPart(formToGet, patient, getPatForm, patDir);
     } else if ("form".equals(tagXx)) {
-      return formToGet;
+      return SaveUtil.escapeHtml(formToGet);
     } else if ("pat".equals(tagXx)) {
       return XUtil.decode64fromPage(patient);
     } else {

@@ -72,12 +72,30 @@ public class SaveUtil {
 		if ("Hidden".equals(tagName)) {
 			return XUtil.getHiddenPart(fname, pat, false, patPath);
 		} else if (FORM.equals(tagName)) {
-			return fname;
+			return escapeHtml(fname);
 		} else if (PAT.equals(tagName)) {
 			return XUtil.decode64fromPage(pat);
 		} else if ("type".equals(tagName)) {
 			return XUtil.getFormTypes(patPath, fname);
 		}
 		return "";
+	}
+
+	static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
