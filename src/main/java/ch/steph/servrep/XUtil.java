@@ -36,7 +36,7 @@ public class XUtil {
 
 	public static String getHiddenPart(String fname, String pat,
 			boolean isPatValue, String patPath) {
-		return "<input type='hidden' name='" + SaveUtil.FORM + "' value='" + fname + "' />" + "\n"
+		return "<input type='hidden' name='" + SaveUtil.FORM + "' value='" + SaveUtil.escapeHtml(fname) + "' />" + "\n"
 		 + "<input type='hidden' name='" + SaveUtil.PAT + "' value='" + encode64forPage(pat) + "' />" + "\n"
 		 + "<input type='hidden' name='" + SaveUtil.PATPATH + "' value='" + encode64forPage(patPath) + "' />" + "\n"
 		 + "<input type='hidden' name='" + SaveUtil.ISPAT + "' value='" + isPatValue + "' />";
