@@ -129,7 +129,7 @@ public class TableEditModel extends AbstractTableModel
     	// count is calculated again.
     	tableValues.remove(row+1);
     	headerLines = getHeaderLineCount();
-		fireTableRowsDeleted(row+1, 0);
+		fireTableRowsDeleted(row, row);
 	}
 
     //**********************************************************************
@@ -141,7 +141,7 @@ public class TableEditModel extends AbstractTableModel
     	// New row row+1 in the view sits at list index row+2, directly after the given row.
     	tableValues.add(row+2, emptyValues);
     	headerLines = getHeaderLineCount();
-		fireTableRowsInserted(row+2, 0);
+		fireTableRowsInserted(row+1, row+1);
 	}
 
     //**********************************************************************
