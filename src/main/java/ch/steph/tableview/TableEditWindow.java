@@ -272,6 +272,9 @@ public class TableEditWindow extends MdiNormalFrame {
       answer = JOptionPane.showConfirmDialog(MdiMainFrame.getInstance().getDesktop(), msg, "jRep", JOptionPane.YES_NO_OPTION);
       if (answer == JOptionPane.YES_OPTION) {
         save();
+        if (tableEditTable.isTableEdited()) {
+          return;
+        }
       }
     }
     super.closeAction();
