@@ -19,8 +19,8 @@ public final class CryptHexService implements CryptService {
     private static CryptHexService instance;
     private static String lastHash = "";
     private static final String DATA_ENCRIPT_METHOD = "DESede/CBC/PKCS5Padding";
-    private static Cipher cipher = null;
-    private static Cipher decipher = null;
+    private Cipher cipher = null;
+    private Cipher decipher = null;
 
     /**
      * Force not to use!
