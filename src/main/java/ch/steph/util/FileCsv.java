@@ -18,11 +18,15 @@ public class FileCsv extends FileLn {
     private boolean stringContainsQuotaCharacters(String line) {
     	if (line.indexOf(sEPARATOR) != -1) 
     		return true;
+    	if (line.indexOf(QUOTECHAR) != -1)
+    		return true;
     	return false;	
     }
 
     private boolean charactersForProcessLine(String line) {
     	if (line.indexOf(sEPARATOR) != -1) 
+    		return true;
+    	if (line.indexOf(QUOTECHAR) != -1)
     		return true;
     	if (line.indexOf('\n') != -1)
     		return true;

@@ -24,7 +24,7 @@ public class RubricChangeTest {
 		String key = "EX 10008";
 		String[] medis = {key, "Acon", "Calc"};
 		String[] values = {key + "  Head, pain, forehead", "3", "2"};
-		String[] remarks = {key, "seen often", ""};
+		String[] remarks = {key, "\"seen\" often", ""};
 		String[] dates = {key, "12.12.2026", ""};
 		RubricPublicFile.changePublicFile(1, key, medis, values, remarks, dates, false);
 		RubricChangeFile.checkFileChanged(1, medis);
@@ -35,7 +35,7 @@ public class RubricChangeTest {
 			// Acon and Calc in the order of the repertory
 			assertEquals(3, changed.getValue(1));
 			assertEquals(2, changed.getValue(5));
-			assertEquals("Acon: seen often", RubricChangeFile.getRubricRemarks(changed));
+			assertEquals("Acon: \"seen\" often", RubricChangeFile.getRubricRemarks(changed));
 		} finally {
 			new File(GetDataFile.getDataPath(), "RubricChange1.csv").delete();
 			RubricChangeFile.checkFileChanged(1, medis);
