@@ -58,7 +58,8 @@ public class FileLnProcedures {
         	FileLn flIn = getDiskFileRd(FileProcedures.nameToUrl(pathRen));
 			if (flIn.isOpenRead()) {
 				FileLn flOut = getDiskFileWr(path);
-				if (flOut.isOpenWrite()) {
+				boolean written = flOut.isOpenWrite();
+				if (written) {
 					ln = flIn.readLn();
 					while (ln != null) {
 						// The string must be followed by the line end, ';' or a blank, so a longer
@@ -73,7 +74,9 @@ public class FileLnProcedures {
 				}
 				flIn.close();
 				// delete copy of file
-	        	FileProcedures.delete(pathRen);
+				if (written) {
+	        		FileProcedures.delete(pathRen);
+				}
 			}
     	} 
 	    catch (Exception e) {
