@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -487,7 +488,7 @@ public class FileProcedures {
   public static boolean deleteAll(String dirname) {
     boolean bOk = true;    
     Path pathdir = Paths.get(dirname);
-    if ( Files.isDirectory(pathdir) ) {
+    if ( Files.isDirectory(pathdir, LinkOption.NOFOLLOW_LINKS) ) {
       // Depth-first removal: entries are deleted before their directory, because deleteIfExists
       // refuses to remove a non-empty directory.
       try (DirectoryStream<Path> paths = Files.newDirectoryStream(pathdir) ) {
