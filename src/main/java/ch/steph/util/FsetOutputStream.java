@@ -23,4 +23,14 @@ public class FsetOutputStream extends OutputStream {
     public void write(int val) throws IOException {
         m_os.write(Fset.changeWrite(val));
     }
+
+    @Override
+    public void flush() throws IOException {
+        m_os.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        m_os.close();
+    }
 }
