@@ -80,8 +80,7 @@ public class HttpJsonSendGet {
 		final int responseCode = conn.getResponseCode();
 		
 		if (responseCode >= 200 && responseCode < 300) {
-			// getBody swallows read errors, so a failed read can return an empty or partial array
-			// instead of throwing.
+			// getBody throws a RuntimeException if reading the body fails.
 			byte[] b = getBody(conn);
 			conn.disconnect();
 			return b;
@@ -143,7 +142,9 @@ public class HttpJsonSendGet {
 			while ((l = is.read(buffer)) != -1) {
 				bos.write(buffer, 0, l);
 			}
-		} catch (Exception ignore) {}
+		} catch (IOException e) {
+			throw new RuntimeException("Failed : reading response body", e);
+		}
 		return bos.toByteArray();
 	}
 	
