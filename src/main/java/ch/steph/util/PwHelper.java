@@ -17,7 +17,7 @@ public class PwHelper {
 
   private static final int    ITERATIONS    = 61356;
   private static final int    KEY_LENGTH    = 256;
-  private static final String ALGORITHM     = "PBEWithSHA1AndDESede"; 
+  private static final String ALGORITHM     = "PBKDF2WithHmacSHA256"; 
   private static final String SALT          = "SALT_PLACEHOLDER";
   private static final Random random        = new SecureRandom();
 
