@@ -54,6 +54,7 @@ public class ZipUtil {
         while (!inflater.finished()) { 
             try {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) return null;
                 byteOutStream.write(buffer, 0, count);
             } catch (DataFormatException e) {
                 e.printStackTrace();
@@ -90,6 +91,7 @@ public class ZipUtil {
         while (!inflater.finished()) {
             try {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) return null;
                 byteOutStream.write(buffer, 0, count);
             } catch (DataFormatException e) {
                 e.printStackTrace();
