@@ -15,6 +15,7 @@ public class TransferObject implements Serializable
 	public TransferObject(byte[] file, String token)
 	{
 		this.transfer = file;
+		this.token = token;
 	}
 
 	protected byte[] getTransfer()
