@@ -815,7 +815,7 @@ public class RtfDocument extends JPanel {
 	private int saveWithCheck() {
 		// Returns 0, which equals JOptionPane.OK_OPTION, when there is nothing to undo, so callers
 		// go ahead as if the user confirmed. Otherwise it returns the option chosen in the dialog,
-		// and callers proceed only on OK or NO.
+		// or CANCEL when the chosen save did not complete, and callers proceed only on OK or NO.
 		int res = 0;
 		if (undoManager.canUndo()) {
 			String chooserFileName = "?";
@@ -823,6 +823,7 @@ public class RtfDocument extends JPanel {
 			res = JOptionPane.showConfirmDialog(null, Messages.getString("rd90") + chooserFileName);
 			if (res == JOptionPane.OK_OPTION) {
 				if ((chooserFile != null) && (chooserFile.exists())) saveChooserFile(); else saveFileWithChooser();
+				if (undoManager.canUndo()) res = JOptionPane.CANCEL_OPTION;
 			}
 		}
 		return res;
@@ -924,6 +925,7 @@ public class RtfDocument extends JPanel {
 			int res = saveWithCheck();
 			if ((res == JOptionPane.OK_OPTION) || (res == JOptionPane.NO_OPTION)) {
 				textArea.setText("");
+				chooserFile = null;
 				undoManager.discardAllEdits();
 				updateUndo();
 				this.parentFrame.setTitle(Messages.getString("rd22"));
