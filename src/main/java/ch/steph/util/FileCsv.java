@@ -5,18 +5,18 @@ import java.util.List;
 
 public class FileCsv extends FileLn {
 	private static final int INITIAL_SB_SIZE = 128;
-	private char sEPARATOR = ';';
+	private char separator = ';';
     private static final char QUOTECHAR = '\"';
     
     public FileCsv() {
     }
     
     public FileCsv(char separator) {
-    	sEPARATOR = separator;
+    	this.separator = separator;
     }
     
     private boolean stringContainsQuotaCharacters(String line) {
-    	if (line.indexOf(sEPARATOR) != -1) 
+    	if (line.indexOf(separator) != -1) 
     		return true;
     	if (line.indexOf(QUOTECHAR) != -1)
     		return true;
@@ -24,7 +24,7 @@ public class FileCsv extends FileLn {
     }
 
     private boolean charactersForProcessLine(String line) {
-    	if (line.indexOf(sEPARATOR) != -1) 
+    	if (line.indexOf(separator) != -1) 
     		return true;
     	if (line.indexOf(QUOTECHAR) != -1)
     		return true;
@@ -97,7 +97,7 @@ public class FileCsv extends FileLn {
                     inQuotes = true;
                     sb.setLength(0);
                 }
-                else if (c ==  sEPARATOR) { 
+                else if (c ==  separator) { 
                     tokensOnThisLine.add(sb.toString());
                     sb.setLength(0);
                 }
@@ -168,7 +168,7 @@ public class FileCsv extends FileLn {
         StringBuilder  sb = new StringBuilder(INITIAL_SB_SIZE);
         for (int i = 0; i < values.length; i++) {
             if (i != 0)
-                sb.append(sEPARATOR);
+                sb.append(separator);
             value = values[i];
             if (value == null)
             	value = "";
@@ -183,7 +183,7 @@ public class FileCsv extends FileLn {
             
         // delete empty fields in the end as long they exist
         String ln = sb.toString();
-        while (ln.length() >0 && ln.charAt(ln.length() - 1) == sEPARATOR) {
+        while (ln.length() >0 && ln.charAt(ln.length() - 1) == separator) {
             ln = ln.substring(0, ln.length() - 1); // remove last char
         }   
         
