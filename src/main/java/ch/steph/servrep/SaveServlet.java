@@ -63,7 +63,6 @@ public class SaveServlet extends HttpServlet {
 		if (pat == null || fname == null || patPath == null) {
 			if (!isNew) formToSend.append(StringResource.getString("form_serve_data"));
 		} else {
-			formToSend = new StringBuilder();
 			if (cb.size() > 0 || db.size() > 0) {
 				XUtil.savePatFile(patPath, fname, cb);
 			}
