@@ -39,11 +39,7 @@ public class MainServlet extends HttpServlet {
       if (iconURL != null) {
         InputStream istr = iconURL.openStream();
         OutputStream out = resp.getOutputStream();
-        byte[] iconContent = new byte[8192];
-        int len;
-        while ((len = istr.read(iconContent)) != -1) {
-          out.write(iconContent, 0, len);
-        }
+        istr.transferTo(out);
         out.close();
       }
       sent = true;
@@ -52,11 +48,7 @@ public class MainServlet extends HttpServlet {
       if (iconURL != null) {
         InputStream istr = iconURL.openStream();
         OutputStream out = resp.getOutputStream();
-        byte[] iconContent = new byte[8192];
-        int len;
-        while ((len = istr.read(iconContent)) != -1) {
-          out.write(iconContent, 0, len);
-        }
+        istr.transferTo(out);
         out.close();
         sent = true;
       }

@@ -41,10 +41,10 @@ public class FileLnProcedures {
 	}
 
 	/**
-	 * remove Lines in a file starting with a given string 
+	 * remove Lines in a file starting with a given key, followed by the line end, ';' or a blank
 	 * 
 	 * @param path file to remove lines
-	 * @param starting line strings to remove 
+	 * @param starting key of the lines to remove 
 	 */
 	public static void removeLinesStartingWith(String path, String starting) {
 		try {

@@ -5,8 +5,9 @@ public class StrProc {
     public static String replaceAll(String st, String pattern, String replacement) {
         if(st != null && st.length() != 0 && pattern != null && pattern.length() != 0 && replacement != null) {
             int from = 0;
-            while (st.indexOf(pattern, from) != -1) {
-                String s1 = st.substring(0, st.indexOf(pattern, from));
+            int pos;
+            while ((pos = st.indexOf(pattern, from)) != -1) {
+                String s1 = st.substring(0, pos);
                 String s2 = st.substring(s1.length()+pattern.length());
                 st = s1+replacement+s2;
                 from = s1.length()+replacement.length();
