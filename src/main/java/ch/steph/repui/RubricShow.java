@@ -287,14 +287,14 @@ public class RubricShow extends MdiNormalFrame implements PanelKeyListener
 
 	public boolean setRubric(Rubric aRubric, String aLinkName)
 	{
-		// Every call starts a fresh stack, so the history tracking restarts from this rubric.
-		showedRubric = new ArrayList<Rubric>();
 		if (isVisible())
 		{
-			// Showing the same rubric again without a link target does nothing; a link name always
-			// reloads, because it points into the page.
+			// Showing the same rubric again without a link target does nothing and keeps the
+			// stack; a link name always reloads, because it points into the page.
 			if (showedRubricStr == null || !showedRubricStr.equals(aRubric.getRubricKeyWithChangedExtension()) || aLinkName != null)
 			{
+				// A new rubric starts a fresh stack, so the history tracking restarts from it.
+				showedRubric = new ArrayList<Rubric>();
 				showedRubric.add(aRubric);
 				if (aRubric != null)
 				{
@@ -424,12 +424,12 @@ public class RubricShow extends MdiNormalFrame implements PanelKeyListener
 	 */
 	public void setText(Rubric aRubric, String[] aText)
 	{
-		showedRubric = new ArrayList<Rubric>();
 		if (isVisible())
 		{
-			// A null rubric or the rubric already shown leaves the display unchanged.
+			// A null rubric or the rubric already shown leaves the display and the stack unchanged.
 			if (aRubric != null && (showedRubricStr == null || !showedRubricStr.equals(aRubric.getRubricKeyWithChangedExtension())))
 			{
+				showedRubric = new ArrayList<Rubric>();
 				showedRubric.add(aRubric);
 				showedRubricStr = aRubric.getRubricKeyWithChangedExtension();
 				setRubricAsTitle(showedRubricStr);

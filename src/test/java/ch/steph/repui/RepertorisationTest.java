@@ -130,6 +130,18 @@ public class RepertorisationTest {
 	}
 
 	@Test
+	public void rubricShownTwiceIsStillSelectedFromTheRubricWindow() throws Exception {
+		// as when the search list and the search by value show the same rubric
+		App.edt(() -> {
+			frame.showSelectedRubric(rubric("EX 10008"));
+			frame.showSelectedRubric(rubric("EX 10008"));
+			App.button(App.frame(RubricShow.class), "OK").doClick();
+		});
+		App.idle();
+		assertEquals(1, result().getResultCount());
+	}
+
+	@Test
 	public void familyFilterKeepsOnlyItsRemedies() throws Exception {
 		select("EX 10008");
 		App.edt(() -> frame.caseShow.setFilterText("M", 1));
