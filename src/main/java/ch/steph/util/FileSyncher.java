@@ -7,6 +7,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Keeps pairs of root directories in step, either one way (master to slave) or both ways, and
@@ -39,6 +41,11 @@ public class FileSyncher {
         for (int i = 0; i < synchronizeData.length; i = i + 2) {
             boolean synch = true;
         	SynchPair synchPair = new SynchPair(masterSlave, synchronizeData[i], synchronizeData[i + 1]);
+            if (synchPair.aDir.rootURL == null || synchPair.bDir.rootURL == null) {
+                // a root that could not be made or found is no pair
+                Log.write(3, getClass().getName(), "No synch without root from " + synchronizeData[i] + " to " + synchronizeData[i + 1]);
+                continue;
+            }
             // Paths are compared in lower case with forward slashes, and a trailing '/' is added
             // so a sibling such as "/data2" is not taken to be inside "/data".
             if (synchPair.aDir.getRootUrl().toLowerCase().replace('\\', '/').startsWith(synchPair.bDir.getRootUrl().toLowerCase().replace('\\', '/') + '/')) {
@@ -236,15 +243,15 @@ public class FileSyncher {
             if (aDir.isAffected(urlObject)) {
                 String name = FileProcedures.getFileName(urlObject);
                 String srcDir = FileProcedures.getParentPath(FileProcedures.urlToName(urlObject));
-                // String.replace swaps every occurrence of the root path, not just the leading
-                // one, so a root path repeated inside the subpath would be changed twice.
-                String destDir = srcDir.replace(aDir.rootPath, bDir.rootPath);
+                // Only the leading root path is swapped, not the same text further in the subpath.
+                String destDir = srcDir.replaceFirst(Pattern.quote(aDir.rootPath), Matcher.quoteReplacement(bDir.rootPath));
                 FileProcedures.createAllDir(destDir);
                 this.synchOneFile(aDir, srcDir, destDir, name);
-            } else if (bDir.isAffected(urlObject)) {
+            } else if (!masterSlave && bDir.isAffected(urlObject)) {
+                // a change in the slave is not copied back to the master
                 String name = FileProcedures.getFileName(urlObject);
                 String srcDir = FileProcedures.getParentPath(FileProcedures.urlToName(urlObject));
-                String destDir = srcDir.replace(bDir.rootPath, aDir.rootPath);
+                String destDir = srcDir.replaceFirst(Pattern.quote(bDir.rootPath), Matcher.quoteReplacement(aDir.rootPath));
                 FileProcedures.createAllDir(destDir);
                 this.synchOneFile(bDir, srcDir, destDir, name);
             }
@@ -260,10 +267,12 @@ public class FileSyncher {
             	// File exists, because it could be a delete and copy for saving the modification date 
             	return;
             }
-            if (deletedFilePath.startsWith(aDir.rootPath)) {
-                FileProcedures.delete(deletedFilePath.replace(aDir.rootPath, bDir.rootPath));
-            } else if (deletedFilePath.startsWith(bDir.rootPath)) {
-                FileProcedures.delete(deletedFilePath.replace(bDir.rootPath, aDir.rootPath));
+            // Only a path in a root (not in a sibling whose name begins the same) is the pair's,
+            // and only its leading root path is swapped; a delete in the slave stays there.
+            if ((deletedFilePath + File.separator).startsWith(aDir.rootPath + File.separator)) {
+                FileProcedures.delete(bDir.rootPath + deletedFilePath.substring(aDir.rootPath.length()));
+            } else if (!masterSlave && (deletedFilePath + File.separator).startsWith(bDir.rootPath + File.separator)) {
+                FileProcedures.delete(aDir.rootPath + deletedFilePath.substring(bDir.rootPath.length()));
             }
         } // end checkDeleteFile
 
@@ -306,7 +315,7 @@ public class FileSyncher {
             	String name = fileSrc.getName();
             	String srcFile = FileProcedures.addDirName(source, name);
                 String destFile = FileProcedures.addDirName(destination, name);
-                if (fileSrc.isDirectory()) {
+                if (fileSrc.isDirectory() && !ignoreFile(name)) {
                     directoryLevel = directoryLevel + 1;
                     this.synchronizeAll(dir, srcFile, destFile);
                     directoryLevel = directoryLevel - 1;
@@ -335,8 +344,8 @@ public class FileSyncher {
             }
             for (File fileSrc : fileSrcList) {
                 // An entry of the source that has no entry of the same name in the destination is
-                // deleted, whether it is a file or a directory.
-                if (!this.isInDestList(dir, fileSrc, fileDestList)) {
+                // deleted, whether it is a file or a directory, unless its name is ignored.
+                if (!ignoreFile(fileSrc.getName()) && !this.isInDestList(dir, fileSrc, fileDestList)) {
                     this.deleteOneFile(source, destination, fileSrc.getName());
                     dir.deleteCounter = dir.deleteCounter + 1;
                 }
@@ -349,7 +358,7 @@ public class FileSyncher {
                 String destFile = FileProcedures.addDirName(destination, name);
                 // Recursion also lists deleted directories, but their listFiles is null, so the
                 // call returns at once.
-                if (fileSrc.isDirectory())
+                if (fileSrc.isDirectory() && !ignoreFile(name))
                     this.synchronizeDeleteInSrc(dir, srcFile, destFile);
             }
         } // end synchronize delete in source
@@ -520,9 +529,8 @@ public class FileSyncher {
         
         private boolean isAffected(URL urlObject) {
         	if (urlObject!= null) {
-        		// A substring test rather than a prefix test: any URL that contains the root text
-        		// matches.
-        		if (urlObject.toExternalForm().contains(rootURL.toExternalForm())) {
+        		// The root itself or a URL below it matches, not a sibling whose name begins the same.
+        		if ((urlObject.toExternalForm() + '/').startsWith(rootURL.toExternalForm() + '/')) {
         			Log.write(5, getClass().getName(), rootURL.toExternalForm() + " affects " + urlObject.toExternalForm());
         			return true;
                 }
