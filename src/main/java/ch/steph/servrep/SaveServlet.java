@@ -3,6 +3,7 @@ package ch.steph.servrep;
 import ch.steph.apputil.StringResource;
 import ch.steph.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
@@ -58,6 +59,10 @@ public class SaveServlet extends HttpServlet {
 			}
 		}
 		sblog.append(" }");
+		// The patient folder must lie in a patient root and the form name be a plain file name,
+		// so that nothing is written elsewhere.
+		if (patPath != null && !XUtil.isInPatientRoot(patPath)) patPath = null;
+		if (fname != null && !new File(fname).getName().equals(fname)) fname = null;
 		Log.write(5, this.getClass().getName(), "\n--> request: " + (request.getQueryString() == null ? "" : "?" + request.getQueryString()) + sblog);
 		StringBuilder formToSend = new StringBuilder();
 		if (pat == null || fname == null || patPath == null) {

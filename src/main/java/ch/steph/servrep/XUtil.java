@@ -4,6 +4,7 @@ import ch.steph.apputil.StringResource;
 import ch.steph.apputil.User;
 import ch.steph.rep.CaseResult;
 import ch.steph.repdata.Rubric;
+import ch.steph.reputil.PatientUtil;
 import ch.steph.reputil.RepUtil;
 import ch.steph.util.Base64UrlCoder;
 import ch.steph.util.FileCsv;
@@ -14,6 +15,8 @@ import ch.steph.util.Log;
 import ch.steph.util.TimeProbe;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -60,6 +63,16 @@ public class XUtil {
 			}
 		}
 		return formSettings;
+	}
+
+	/** true when the folder lies in the patient root or in one of the patient folders of the options */
+	static boolean isInPatientRoot(String patPath) {
+		Path dir = Paths.get(patPath).toAbsolutePath().normalize();
+		for (int i = -1; i < 4; i++) {
+			String root = i < 0 ? PatientUtil.getPatRoot() : PatientUtil.getPatDir(i);
+			if (root != null && root.length() > 0 && dir.startsWith(Paths.get(root).toAbsolutePath().normalize())) return true;
+		}
+		return false;
 	}
 
 	public static boolean isPat(String comName) {

@@ -95,6 +95,11 @@ public class FormServerTest {
 		assertTrue(post("/save", "form", "F\u00fcnf", "pat", hidden(form, "pat"), "patPath", hidden(form, "patPath"), "isPat", "true")
 				.contains("F\u00fcnf"));
 		assertEquals(List.of("EX 10001", "EX 10008"), Files.readAllLines(new File(patient, "Example.repp").toPath()));
+		// a folder outside the patient folders gets nothing
+		String data = GetDataFile.getDataPath();
+		assertTrue(post("/save", "form", "Example", "pat", hidden(form, "pat"), "patPath", XUtil.encode64forPage(data),
+				"isPat", "true", "in-EX 10001", "on").contains(ch.steph.apputil.StringResource.getString("form_serve_data")));
+		assertFalse(new File(data, "Example.repp").exists());
 
 		// the doctor's view shows the patient's answers ticked
 		String doctor = post("/get", "form", "Example", "pat", "Berta BEISPIEL", "type", "Doctor", "pwd", "form");
