@@ -10,6 +10,7 @@ import ch.steph.repmodel.SortedShowEntryModel;
 import ch.steph.reputil.FontUtil;
 import ch.steph.reputil.PatientUtil;
 import ch.steph.reputil.WebJRepUtil;
+import ch.steph.util.CryptHexService;
 import ch.steph.util.Log;
 import ch.steph.util.ShowListEntry;
 
@@ -325,7 +326,12 @@ public class WebBox extends MdiModalFrame implements PanelKeyListener {
 		pwPanel.add(username);
 		pwPanel.add(new JLabel("Password"));
 		password = new JPasswordField(24);
-		password.setText(User.instance().getProperty("WebPassword", ""));
+		// The password is stored encrypted, as the form password is (OptWeb); one that does not
+		// decrypt leaves the field empty.
+		try {
+			password.setText(CryptHexService.getInstance("FORM_CRYPT_KEY_PLACEHOLDER").decryptFromString(User.instance().getProperty("WebPassword", "")));
+		} catch (Exception e) {
+		}
 		pwPanel.add(password);
 		pwPanel.add(new JLabel("jRepWeb Status"));
 		webStatus = new JTextField(24);
@@ -754,10 +760,10 @@ public class WebBox extends MdiModalFrame implements PanelKeyListener {
 				if (User.instance().isSuperUser()) {
 					User.instance().setProperty("WebUser", username.getText());
 				}
-				// The password field is copied into a String so it can be stored as a user
-				// property.
+				// The password field is copied into a String so it can be stored encrypted as a
+				// user property.
 				String pass = new String(password.getPassword());
-				User.instance().setProperty("WebPassword", pass);
+				User.instance().setProperty("WebPassword", CryptHexService.getInstance("FORM_CRYPT_KEY_PLACEHOLDER").encryptAsString(pass));
 				webPatList.clearSelection();
 				webCaseList.clearSelection();
 				webPatListModel.setNewList(new Vector());
@@ -773,10 +779,9 @@ public class WebBox extends MdiModalFrame implements PanelKeyListener {
 		// while the server answers; the result lists are then filled on the event thread.
 		Thread t = new Thread(() -> {
 			WebJRepUtil wJRU = WebJRepUtil.getNewInstance();
-			// The password is read back from the stored user property, which was written just
-			// above from the field, so a changed password takes effect on this attempt and is kept
-			// for the next opening of the box.
-			if (wJRU.webCheckPassword(username.getText(), User.instance().getProperty("WebPassword", ""), boxParent, webStatus)) {
+			// The password is taken from the field, which was stored just above, so a changed
+			// password takes effect on this attempt and is kept for the next opening of the box.
+			if (wJRU.webCheckPassword(username.getText(), new String(password.getPassword()), boxParent, webStatus)) {
 				String[] patNames = wJRU.webGetPatList();
 				String patAct = User.instance().getProperty("WebPatient", "");
 				// indexAct stays 0 when the last used web patient is not in the returned list, so

@@ -6,22 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
+import javax.swing.JButton;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ch.steph.apputil.LicStat;
+import ch.steph.apputil.StringResource;
 import ch.steph.apputil.User;
 import ch.steph.rep.ToolData;
+import ch.steph.repui.WebBox;
 import ch.steph.util.GetDataFile;
 import standin.WebServiceStandIn;
 
@@ -85,6 +93,34 @@ public class WebTransferTest {
 		WebJRepUtil again = WebJRepUtil.getNewInstance();
 		assertTrue(again.webCheckPassword("doctor", "secret", null, STATUS));
 		assertNull(again.webGetPatList());
+	}
+
+	/** the first component of that type below c that passes the test */
+	private static <T> T find(Container c, Class<T> type, Predicate<T> test) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			T t = child instanceof Container ? find((Container) child, type, test) : null;
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void webBoxKeepsThePasswordForTheNextOpeningButNotInClearText() throws Exception {
+		User.instance().setProperty("WebPassword", "");
+		SwingUtilities.invokeAndWait(() -> {
+			WebBox box = new WebBox();
+			find(box, JPasswordField.class, f -> true).setText("secret");
+			find(box, JButton.class, b -> StringResource.getString("web_button_reconnect").equals(b.getText())).doClick();
+		});
+		assertFalse(User.instance().getProperty("WebPassword", "").contains("secret"));
+		JPasswordField[] again = new JPasswordField[1];
+		SwingUtilities.invokeAndWait(() -> again[0] = find(new WebBox(), JPasswordField.class, f -> true));
+		assertEquals("secret", new String(again[0].getPassword()));
 	}
 
 	@Test
