@@ -64,7 +64,7 @@ public class StrProc {
         return result;
     }
 
-    /** replaces the \n line breaks with the visible text \n and drops all \r characters */
+    /** replaces the \n line breaks with the visible text \n, doubles each backslash and drops all \r characters */
     public static String replaceNewLine(String input) {
         StringBuilder sb = new StringBuilder(input.length());
         for (int i=0; i < input.length(); i++) {
@@ -72,6 +72,9 @@ public class StrProc {
             switch (c) {
                 case '\n':
                     sb.append('\\').append("n");
+                    break;
+                case '\\':
+                    sb.append("\\\\");
                     break;
                 case '\r':
                     break;
@@ -82,7 +85,7 @@ public class StrProc {
         return sb.toString();
     }
 
-    /** Rebuilds the visible text \n to the Unix \n line breaks */
+    /** Rebuilds the visible text \n to the Unix \n line breaks and a doubled backslash to one */
     public static String rebuildNewLine(String input){
         StringBuilder sb = new StringBuilder(input.length()+4);
         for (int i=0; i < input.length(); i++) {
@@ -91,6 +94,10 @@ public class StrProc {
                 if(input.length() > i + 1) {
                     if(input.charAt(i+1) == 'n') {
                         sb.append("\n");
+                        i++;
+                    }
+                    else if(input.charAt(i+1) == '\\') {
+                        sb.append(c);
                         i++;
                     }
                     else {

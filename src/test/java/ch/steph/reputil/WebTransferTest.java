@@ -31,6 +31,7 @@ import ch.steph.apputil.User;
 import ch.steph.rep.ToolData;
 import ch.steph.repui.WebBox;
 import ch.steph.util.GetDataFile;
+import ch.steph.util.StrProc;
 import standin.WebServiceStandIn;
 
 /** Web transfer, form link and licence against the stand-in service, reached through the proxy setting. */
@@ -137,6 +138,13 @@ public class WebTransferTest {
 		assertTrue(link, link.startsWith("/jrepweb/form?key="));
 		String page = new String(new URL("http://127.0.0.1:" + port + link).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(page.contains("name='in-EX 10008'"));
+	}
+
+	@Test
+	public void mailTextOfTheFormLinkComesBackAsTyped() {
+		// FormChooserBox keeps the text in one property line and shows it again from there
+		String typed = "The form is in C:\\new forms\\\nand the link below.";
+		assertEquals(typed, StrProc.rebuildNewLine(StrProc.replaceNewLine(typed)));
 	}
 
 	@Test
