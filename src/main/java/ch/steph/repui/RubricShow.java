@@ -344,6 +344,9 @@ public class RubricShow extends MdiNormalFrame implements PanelKeyListener
 	public boolean setStartRubric(String aRubric)
 	{
 		showedRubric = new ArrayList<Rubric>();
+		// With the stack empty nothing can be selected or edited, also when no page is found.
+		selectButton.setEnabled(false);
+		menuItemEdit.setEnabled(false);
 		setTitle(null);
 		if (isVisible())
 		{

@@ -130,7 +130,7 @@ public class RepertorisationTest {
 	}
 
 	@Test
-	public void rubricShownTwiceIsStillSelectedFromTheRubricWindow() throws Exception {
+	public void rubricWindowSelectsTheRubricShownTwiceAndNothingAfterANewSearch() throws Exception {
 		// as when the search list and the search by value show the same rubric
 		App.edt(() -> {
 			frame.showSelectedRubric(rubric("EX 10008"));
@@ -139,6 +139,12 @@ public class RepertorisationTest {
 		});
 		App.idle();
 		assertEquals(1, result().getResultCount());
+		// Esc in the search shows the repertory's start page
+		App.edt(() -> {
+			frame.showSelectedRubric(rubric("EX 10009"));
+			frame.setMainRubric(null);
+		});
+		assertFalse(App.button(App.frame(RubricShow.class), "OK").isEnabled());
 	}
 
 	@Test
