@@ -7,8 +7,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Keeps pairs of root directories in step, either one way (master to slave) or both ways, and
@@ -243,15 +241,14 @@ public class FileSyncher {
             if (aDir.isAffected(urlObject)) {
                 String name = FileProcedures.getFileName(urlObject);
                 String srcDir = FileProcedures.getParentPath(FileProcedures.urlToName(urlObject));
-                // Only the leading root path is swapped, not the same text further in the subpath.
-                String destDir = srcDir.replaceFirst(Pattern.quote(aDir.rootPath), Matcher.quoteReplacement(bDir.rootPath));
+                String destDir = swapRoot(srcDir, aDir, bDir);
                 FileProcedures.createAllDir(destDir);
                 this.synchOneFile(aDir, srcDir, destDir, name);
             } else if (!masterSlave && bDir.isAffected(urlObject)) {
                 // a change in the slave is not copied back to the master
                 String name = FileProcedures.getFileName(urlObject);
                 String srcDir = FileProcedures.getParentPath(FileProcedures.urlToName(urlObject));
-                String destDir = srcDir.replaceFirst(Pattern.quote(bDir.rootPath), Matcher.quoteReplacement(aDir.rootPath));
+                String destDir = swapRoot(srcDir, bDir, aDir);
                 FileProcedures.createAllDir(destDir);
                 this.synchOneFile(bDir, srcDir, destDir, name);
             }
@@ -267,14 +264,22 @@ public class FileSyncher {
             	// File exists, because it could be a delete and copy for saving the modification date 
             	return;
             }
-            // Only a path in a root (not in a sibling whose name begins the same) is the pair's,
-            // and only its leading root path is swapped; a delete in the slave stays there.
+            // Only a path in a root (not in a sibling whose name begins the same) is the pair's;
+            // a delete in the slave stays there.
             if ((deletedFilePath + File.separator).startsWith(aDir.rootPath + File.separator)) {
-                FileProcedures.delete(bDir.rootPath + deletedFilePath.substring(aDir.rootPath.length()));
+                FileProcedures.delete(swapRoot(deletedFilePath, aDir, bDir));
             } else if (!masterSlave && (deletedFilePath + File.separator).startsWith(bDir.rootPath + File.separator)) {
-                FileProcedures.delete(aDir.rootPath + deletedFilePath.substring(bDir.rootPath.length()));
+                FileProcedures.delete(swapRoot(deletedFilePath, bDir, aDir));
             }
         } // end checkDeleteFile
+
+        /**
+         * The path with its leading root path swapped for the other root's, not the same text
+         * further in; a path that does not begin with the root stays as it is.
+         */
+        private String swapRoot(String path, RootDir from, RootDir to) {
+            return path.startsWith(from.rootPath) ? to.rootPath + path.substring(from.rootPath.length()) : path;
+        }
 
         /**
          *  Traverse through the source directory and synchronize recursively all sub directories
