@@ -344,9 +344,6 @@ public class RubricShow extends MdiNormalFrame implements PanelKeyListener
 	public boolean setStartRubric(String aRubric)
 	{
 		showedRubric = new ArrayList<Rubric>();
-		// With the stack empty nothing can be selected or edited, also when no page is found.
-		selectButton.setEnabled(false);
-		menuItemEdit.setEnabled(false);
 		setTitle(null);
 		if (isVisible())
 		{
@@ -368,6 +365,9 @@ public class RubricShow extends MdiNormalFrame implements PanelKeyListener
 				}
 			}
 		}
+		// With the stack empty nothing can be selected or edited, also when no page is found.
+		selectButton.setEnabled(false);
+		menuItemEdit.setEnabled(false);
 		showedHtmlText = null;
 		showedRubricStr = null;
 		return false;
