@@ -36,9 +36,14 @@ public class MainWindowTest {
 	public void helpAndRepertoryInfoPagesOpen() throws Exception {
 		assertTrue(HelpUtil.getHelpUrl(null).getFile().endsWith("jrepdata/help.jrh"));
 		assertTrue(HelpUtil.getHelpUrl("RubrikEingabe").getFile().endsWith("jrepdata/search.jrh"));
-		App.edt(() -> frame.infoDataAction());
+		String[] title = new String[1];
+		App.edt(() -> {
+			frame.infoDataAction();
+			// read before the page, once loaded, puts its own title
+			title[0] = App.frame(HelpShowJ.class).getTitle();
+		});
+		assertTrue(title[0].endsWith("Info1"));
 		HelpShowJ info = App.frame(HelpShowJ.class);
-		assertTrue(info.getTitle().endsWith("Info1"));
 		App.edt(() -> info.closeAction());
 		// the third example repertory has its page too
 		assertNotNull(MmUtil.getUrlHtmDat(3, MmUtil.getFilenameHelpShow(3)));

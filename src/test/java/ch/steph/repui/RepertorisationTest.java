@@ -213,11 +213,18 @@ public class RepertorisationTest {
 		Thread combine = new Thread(() -> new ch.steph.repdata.CaseUiImpl(List.of(rubric("EX 10001"), rubric("EX 10008")), "")
 				.finishResults(ch.steph.reputil.RubricUtil.CombineType.ADD));
 		combine.start();
-		javax.swing.JOptionPane[] textBox = new javax.swing.JOptionPane[1];
-		App.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
-				.map(w -> textBox[0] = App.find(w, javax.swing.JOptionPane.class)).anyMatch(p -> p != null));
-		App.edt(() -> textBox[0].setValue(javax.swing.JOptionPane.CANCEL_OPTION));
-		combine.join(5000);
+		// the text box takes back its answer when it comes up, so cancel it until the combine ends
+		for (int i = 0; i < 100 && combine.isAlive(); i++) {
+			App.edt(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					javax.swing.JOptionPane textBox = w.isShowing() ? App.find(w, javax.swing.JOptionPane.class) : null;
+					if (textBox != null) {
+						textBox.setValue(javax.swing.JOptionPane.CANCEL_OPTION);
+					}
+				}
+			});
+			combine.join(50);
+		}
 		assertFalse(combine.isAlive());
 	}
 
